@@ -1,0 +1,63 @@
+package app.alarm.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Kinds of notification channel, each carrying a channel id, display name and summary text.
+ * Parcelled as its ordinal only.
+ */
+public enum NotificationChannel2 implements Parcelable {
+    REMINDER("notification_high", "Important", "Important"),
+    MESSAGE("notification_message", "Message", "Message"),
+    PIN("notification_low", "Pinned", "Pinned"),
+    INFO("notification_info", "Information", "Information");
+
+    private final String channelId;
+    private final String displayName;
+    private final String summary;
+
+    NotificationChannel2(String channelId, String displayName, String summary) {
+        this.channelId = channelId;
+        this.displayName = displayName;
+        this.summary = summary;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Only the ordinal is written, so reordering or inserting constants changes what
+        // previously parcelled values read back as.
+        dest.writeInt(this.ordinal());
+    }
+
+    public static final Parcelable.Creator<NotificationChannel2> CREATOR = new Parcelable.Creator<NotificationChannel2>() {
+        @Override
+        public NotificationChannel2 createFromParcel(Parcel in) {
+            // An ordinal outside values() throws ArrayIndexOutOfBoundsException.
+            return NotificationChannel2.values()[in.readInt()];
+        }
+
+        @Override
+        public NotificationChannel2[] newArray(int size) {
+            return new NotificationChannel2[size];
+        }
+    };
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.alarm.storage;
+
+/**
+ * Empty common supertype of JsonPreference and DependentSetting.
+ */
+public class SettingBase {
+}

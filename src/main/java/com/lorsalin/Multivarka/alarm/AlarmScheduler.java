@@ -1,0 +1,90 @@
+package com.lorsalin.Multivarka.alarm;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import app.alarm.model.d;
+import b.b.b.c.f;
+
+import com.lorsalin.Multivarka.AlarmServiceLocator;
+import com.lorsalin.Multivarka.R;
+import com.fenlavo.alarm.core.a_2;
+import com.fenlavo.alarm.core.e;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public final class AlarmScheduler extends e {
+
+    @Override
+    @NonNull
+    protected List<d> b() {
+        final List<d> alarms = new ArrayList<>();
+        final AlarmServiceLocator serviceLocator = AlarmServiceLocator.INSTANCE;
+        if (serviceLocator.getStore().isEnabled()) {
+            final d alarm = createAlarm(minutesUntil(
+                    serviceLocator.getStore().getMode(), serviceLocator.getStore().getPattern(), serviceLocator.getStore().getSound(), serviceLocator.getStore().getVolume()));
+            alarms.add(alarm);
+        }
+        return alarms;
+    }
+
+    public final void notifyNow() {
+        Context context = a_2.q().p();
+        a_2.q().l(context, 500);
+    }
+
+    @NonNull
+    public final d createAlarm(long atTime) {
+        final Date triggerTime = new Date(System.currentTimeMillis() + atTime);
+        final f resources = b.b.b.c.b_2.b().e();
+        final d alarm = new d(
+                500,
+                resources.a(R.string.done_alarm),
+                resources.a(R.string.alarm),
+                triggerTime,
+                b.b.a.f.c_2.ONCE);
+        return alarm;
+    }
+
+    /**
+     * Returns milliseconds from now until (c:cr minus t:tm), wrapped into one day, using local
+     * wall-clock time. At 22:00 with c:cr = 1:30 and t:tm = 3:00, mvar = 180 - 120 = 60, which is
+     * at most ctr = 90, so min = 30 and the result is 1,800,000 ms.
+     */
+    public final long minutesUntil(int c, int cr, int t, int tm) {
+        Date d = new Date();
+        int ch = d.getHours();
+        int cm = d.getMinutes();
+        int tr = t * 60 + tm;
+        int cd = ch * 60 + cm;
+        int ctr = c * 60 + cr;
+        int mimd = 1440 - cd;
+        int mvar = tr - mimd;
+        int min;
+
+        if (mvar > 0) {
+            if (mvar > ctr) {
+                int mofset = 1440 - mvar;
+                min = mofset + ctr;
+            } else
+                min = ctr - mvar;
+        } else {
+            min = cd < ctr ? ctr - cd - tr : mimd - tr + ctr;
+            // Wraps a time already passed today to the same time tomorrow. At 10:00 with ctr = 720
+            // and tr = 60, min = 60.
+            if (min < 0) min += 1440;
+        }
+        return TimeUnit.MINUTES.toMillis(min);
+    }
+
+    public final void scheduleAlarm(long atTime) {
+        Context context = a_2.q().p();
+        d alarm = createAlarm(atTime);
+        a_2.q().c(context, alarm);
+    }
+
+}

@@ -1,0 +1,158 @@
+package com.lorsalin.Multivarka.settings;
+
+import app.alarm.storage.StoredPreference;
+
+import app.sdk.common.util.PreferenceStore;
+
+import app.sdk.common.util.crypto.PreferenceKey;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Ringtone and alarm-sound settings stored as one JSON object under the key "storage", using the
+ * PreferenceKey from getAppAES(). Fields map to keys "1" to "8" in the order they are written.
+ */
+public final class RingtoneSettings extends StoredPreference {
+    private int mode;
+    private int pattern;
+    public String ringtoneName;
+    public String ringtonePath;
+    private int sound;
+    private int volume;
+    private boolean enabled;
+    /**
+     * A fresh instance and onEmpty() keep 50, but a stored object without key "6" loads as 30.
+     */
+    private int delay = 50;
+
+    public final String getRingtoneName() {
+        return this.ringtoneName;
+    }
+
+    public final String getRingtonePath() {
+        return this.ringtonePath;
+    }
+
+    public final int getDelay() {
+        return this.delay;
+    }
+
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public final RingtoneSettings applyDefaults() {
+        load();
+        return this;
+    }
+
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public final void setSound(int sound) {
+        this.sound = sound;
+    }
+
+    public final void setVolume(int volume) {
+        this.volume = volume;
+    }
+
+    public final void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public final void setPattern(int pattern) {
+        this.pattern = pattern;
+    }
+
+    public final void setRingtoneName(String name) {
+        this.ringtoneName = name;
+    }
+
+    public final void setRingtonePath(String path) {
+        this.ringtonePath = path;
+    }
+
+    public final void setDelay(int delay) {
+        this.delay = delay;
+    }
+
+    @Override
+    protected void onJsonLoaded(JSONObject json) {
+        this.mode = json.optInt("1");
+        this.pattern = json.optInt("2");
+        this.sound = json.optInt("3");
+        this.volume = json.optInt("4");
+        this.enabled = json.optBoolean("5");
+        // The fallback is 30, not the initial 50, so a missing key changes the delay on reload.
+        this.delay = json.optInt("6", 30);
+        // optString gives an empty string for a missing key, so the check below falls back to the
+        // bundled ringtone.
+        String path = json.optString("7");
+        setRingtonePath(path);
+        CharSequence currentPath = getRingtonePath();
+        if (currentPath == null || currentPath.length() == 0) {
+            setRingtonePath(getDefaultRingtonePath());
+        }
+        String name = json.optString("8");
+        setRingtoneName(name);
+        CharSequence currentName = getRingtoneName();
+        if (currentName == null || currentName.length() == 0) {
+            setRingtoneName("Old ring");
+        }
+    }
+
+    @Override
+    protected void onEmpty() {
+        setRingtonePath(getDefaultRingtonePath());
+        setRingtoneName("Old ring");
+    }
+
+    @Override
+    protected void writeJson(JSONObject json) throws JSONException {
+        // These keys must match onJsonLoaded; renumbering one makes stored values load as
+        // defaults.
+        json.put("1", this.mode);
+        json.put("2", this.pattern);
+        json.put("3", this.sound);
+        json.put("4", this.volume);
+        json.put("5", this.enabled);
+        json.put("6", this.delay);
+        json.put("7", getRingtonePath());
+        json.put("8", getRingtoneName());
+    }
+
+    @Override
+    protected PreferenceKey getStore() {
+        PreferenceKey appAES = PreferenceStore.get().getEncryption().getAppAES();
+        return appAES;
+    }
+
+    @Override
+    protected String getKeyName() {
+        return "storage";
+    }
+
+    // Uri of the ringtone bundled with the app.
+    public final String getDefaultRingtonePath() {
+        return "android.resource://com.lorsalin.Multivarka/2131755008";
+    }
+
+    public final int getMode() {
+        return this.mode;
+    }
+
+    public final int getPattern() {
+        return this.pattern;
+    }
+
+    public final int getSound() {
+        return this.sound;
+    }
+
+    public final int getVolume() {
+        return this.volume;
+    }
+}
