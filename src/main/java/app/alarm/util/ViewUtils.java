@@ -10,15 +10,19 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.lang.reflect.Field;
 
-import support.core.content.ContextResources;
+import app.alarm.res.R;
+
 
 public class ViewUtils {
 
@@ -33,7 +37,7 @@ public class ViewUtils {
     }
 
     public static Drawable getTintedDrawable(Context c, int res, int color) {
-        Drawable d = ContextResources.getDrawable(c, res);
+        Drawable d = ContextCompat.getDrawable(c, res);
         // SRC_IN paints every visible pixel in color and keeps the drawable's alpha shape.
         d.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         return d;
@@ -92,5 +96,33 @@ public class ViewUtils {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationX", 0, 25, -25, 25, -25, 15, -15, 6, -6, 0);
         animator.setDuration(duration);
         animator.start();
+    }
+
+    public static void showError(TextInputLayout layout) {
+        layout.setError(layout.getContext().getString(R.string.error_empty));
+    }
+
+    public static void prepareDropDown(AutoCompleteTextView field) {
+        hideKeyboard(field);
+    }
+
+    /**
+     * Puts the caret after the text just set, without taking focus.
+     */
+    public static void refreshField(EditText field) {
+        field.setSelection(field.length());
+    }
+
+    public static void setTintDrawable(View view, Drawable d) {
+        setBackgroundCompat(view, d);
+    }
+
+    public static void tintField(EditText field, int color) {
+        ViewCompat.setBackgroundTintList(field, ColorStateList.valueOf(color));
+    }
+
+    public static void tintLayout(TextInputLayout layout, int color) {
+        layout.setBoxStrokeColor(color);
+        layout.setDefaultHintTextColor(ColorStateList.valueOf(color));
     }
 }

@@ -1,14 +1,14 @@
 package com.lorsalin.Multivarka
 
-import com.lorsalin.Multivarka.alarm.AlarmLoader
+import com.lorsalin.Multivarka.alarm.AlarmScheduler
 import com.lorsalin.Multivarka.settings.RingtoneSettings
 import com.fenlavo.alarm.core.AlarmHelper
 
 object AlarmServiceLocator {
-    val alarmLoader: AlarmLoader
+    val alarmLoader: AlarmScheduler
         get() {
-            // The cast throws ClassCastException unless the helper's loader is an AlarmLoader.
-            return AlarmHelper.getInstance().loader as AlarmLoader
+            // The cast throws ClassCastException unless the helper's loader is an AlarmScheduler.
+            return AlarmHelper.getInstance().loader as AlarmScheduler
         }
 
     val store: RingtoneSettings by lazy {

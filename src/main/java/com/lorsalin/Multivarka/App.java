@@ -13,7 +13,7 @@ import com.fenlavo.alarm.core.SDKAlarmBootReceiver;
 import com.fenlavo.alarm.core.SDKAlarmReceiver;
 
 import kotlin.Unit;
-import lib.common.core.app.PreferenceStore;
+import app.alarm.common.PreferenceStore;
 import lib.common.core.app.product.ProductKey;
 import app.alarm.loader.AsyncLoader;
 import lib.common.ui.setup.UiConfig;
@@ -81,10 +81,10 @@ public final class App extends Application {
 
                 // The boot receiver is started last, after every class and the listener are set on
                 // the helper.
-                SDKAlarmBootReceiver.Companion companion = SDKAlarmBootReceiver.Companion;
+                SDKAlarmBootReceiver.BootStarter companion = SDKAlarmBootReceiver.starter;
                 Context applicationContext = App.this.getApplicationContext();
                 companion.start(applicationContext);
             }
-        }.startLoad();
+        }.load();
     }
 }

@@ -27,9 +27,10 @@ import com.fenlavo.view.widget.infinite.CheckedChangeListener;
 import com.fenlavo.view.widget.infinite.InfiniteCheckBox;
 
 import lib.common.core.app.CountdownTimer;
-import lib.common.core.app.PreferenceStore;
+import app.alarm.common.PreferenceStore;
 import lib.common.ui.anim.ViewAnimations;
 import app.alarm.util.TimeUtils;
+import app.alarm.util.ViewUtils;
 
 public final class MainActivity extends AppCompatActivity {
 
@@ -48,14 +49,14 @@ public final class MainActivity extends AppCompatActivity {
      */
     private final CheckedChangeListener<InfiniteCheckBox> checkChangeListener = new CheckedChangeListener<InfiniteCheckBox>() {
         @Override
-        public void onCheckedChanged(InfiniteCheckBox view, CheckState state) {
+        public void onStarted(InfiniteCheckBox view, CheckState state) {
             onCheckChanged(state);
         }
 
         @Override
-        public void onStateSelected(InfiniteCheckBox view, CheckState state) {
+        public void onSettled(InfiniteCheckBox view, CheckState state) {
             // Delegates to the interface's default implementation.
-            CheckedChangeListener.DefaultImpls.onStateSelected(this, view, state);
+            CheckedChangeListener.Defaults.onSettled(this, view, state);
         }
     };
     private final CountdownTimer.Listener timeChangedCallback = duration -> updateTimeText(duration);
@@ -172,18 +173,18 @@ public final class MainActivity extends AppCompatActivity {
      */
     private void restoreTimePickers() {
         endTimePicker.setIs24HourView(true);
-        endTimePicker.setCurrentHour(AlarmServiceLocator.INSTANCE.getStore().getEndHour());
-        endTimePicker.setCurrentMinute(AlarmServiceLocator.INSTANCE.getStore().getEndMinute());
+        endTimePicker.setCurrentHour(AlarmServiceLocator.INSTANCE.getStore().getMode());
+        endTimePicker.setCurrentMinute(AlarmServiceLocator.INSTANCE.getStore().getPattern());
         durationTimePicker.setIs24HourView(true);
-        durationTimePicker.setCurrentHour(AlarmServiceLocator.INSTANCE.getStore().getDurationHour());
-        durationTimePicker.setCurrentMinute(AlarmServiceLocator.INSTANCE.getStore().getDurationMinute());
+        durationTimePicker.setCurrentHour(AlarmServiceLocator.INSTANCE.getStore().getSound());
+        durationTimePicker.setCurrentMinute(AlarmServiceLocator.INSTANCE.getStore().getVolume());
     }
 
     private void saveTimePickers() {
-        AlarmServiceLocator.INSTANCE.getStore().setEndHour(endTimePicker.getCurrentHour());
-        AlarmServiceLocator.INSTANCE.getStore().setEndMinute(endTimePicker.getCurrentMinute());
-        AlarmServiceLocator.INSTANCE.getStore().setDurationHour(durationTimePicker.getCurrentHour());
-        AlarmServiceLocator.INSTANCE.getStore().setDurationMinute(durationTimePicker.getCurrentMinute());
+        AlarmServiceLocator.INSTANCE.getStore().setMode(endTimePicker.getCurrentHour());
+        AlarmServiceLocator.INSTANCE.getStore().setPattern(endTimePicker.getCurrentMinute());
+        AlarmServiceLocator.INSTANCE.getStore().setSound(durationTimePicker.getCurrentHour());
+        AlarmServiceLocator.INSTANCE.getStore().setVolume(durationTimePicker.getCurrentMinute());
         // All four picker values are persisted with a single save.
         RingtoneSettings store1 = AlarmServiceLocator.INSTANCE.getStore();
         store1.save();
@@ -214,16 +215,16 @@ public final class MainActivity extends AppCompatActivity {
         state1.setValue(0);
 
         Context context = getApplicationContext();
-        state1.setIcon(R.drawable.ic_add, context);
+        state1.setDrawableRes(R.drawable.ic_add, context);
 
         state1.setChecked(false);
         CheckState state2 = new CheckState();
         state2.setValue(1);
         Context context2 = getApplicationContext();
-        state2.setIcon(R.drawable.icb_check, context2);
+        state2.setDrawableRes(R.drawable.icb_check, context2);
 
         state2.setChecked(true);
-        infiniteCheckBox.setStates(value, false, state1, state2);
+        infiniteCheckBox.setStatesAt(value, false, state1, state2);
         if (value == 0) {
             AnimatorSet anim = ViewAnimations.bounce(animDuration, new View[]{infiniteCheckBox});
             anim.setStartDelay(150L);
@@ -298,7 +299,7 @@ public final class MainActivity extends AppCompatActivity {
         // of scheduling.
         boolean isCheckedAndNotSet = isChecked && !hasDuration();
         if (isCheckedAndNotSet) {
-            ViewAnimations.shake(durationTimePicker);
+            ViewUtils.shake(durationTimePicker);
             updateCheckBoxState(false);
         } else {
             updateCheckBoxState(isChecked);
@@ -348,7 +349,7 @@ public final class MainActivity extends AppCompatActivity {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
             if (uri != null) {
-                AlarmServiceLocator.INSTANCE.getStore().setRingtone(uri.toString());
+                AlarmServiceLocator.INSTANCE.getStore().setRingtonePath(uri.toString());
 
                 RingtoneSettings store1 = AlarmServiceLocator.INSTANCE.getStore();
                 store1.save();

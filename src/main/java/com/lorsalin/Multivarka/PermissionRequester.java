@@ -3,6 +3,7 @@ package com.lorsalin.Multivarka;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -11,7 +12,10 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+
+import app.view.dialog.MessageDialog;
 
 import java.lang.ref.WeakReference;
 
@@ -40,7 +44,7 @@ public class PermissionRequester {
             if (fragmentRef != null) {
                 final Fragment fragment = fragmentRef.get();
                 if (fragment != null) {
-                    return fragment.j1();
+                    return fragment.getActivity();
                 }
             }
         } else if (activityRef != null) {
@@ -103,7 +107,7 @@ public class PermissionRequester {
     }
 
     public boolean isGranted(final Context context) {
-        return b.b.b.c.e.a(context, this.permission);
+        return ContextCompat.checkSelfPermission(context, this.permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public <T extends PermissionCallback> void request(@NonNull T callback) {
@@ -128,16 +132,17 @@ public class PermissionRequester {
     }
 
     protected void showRationale(Activity activity, String rationale) {
-        final b.b.c.i.c_2.b_2 builder = new b.b.c.i.c_2.b_2();
-        builder.f(R.string.dialog_title);
-        builder.b(rationale);
-        builder.e(R.string.pp_accept);
-        builder.c(android.R.string.cancel);
-        final b.b.c.i.c_2 dialog = builder.g();
-        dialog.h(new b.b.c.i.c_2.c_3() {
-            // c only reports onRationaleAccepted; the system prompt is started from d.
+        final MessageDialog.Builder builder = new MessageDialog.Builder();
+        builder.setTitle(R.string.dialog_title);
+        builder.setMessage(rationale);
+        builder.setPositive(R.string.pp_accept);
+        builder.setNegative(android.R.string.cancel);
+        final MessageDialog dialog = builder.build();
+        dialog.setListener(new MessageDialog.Listener() {
+            // onNegative only reports onRationaleAccepted; the system prompt is started from
+            // onPositive.
             @Override
-            public void c(String action, Object data) {
+            public void onNegative(String action, Object data) {
                 final PermissionCallback callback = PermissionRequester.this.callback;
                 if (callback != null) {
                     callback.onRationaleAccepted();
@@ -145,13 +150,13 @@ public class PermissionRequester {
             }
 
             @Override
-            public void d(String action, Object data) {
+            public void onPositive(String action, Object data) {
                 // The outcome comes back through handleGrantResult via the launcher registered in
                 // the constructor.
                 permissionLauncher.launch(PermissionRequester.this.permission);
             }
         });
-        dialog.b(activity);
+        dialog.show(activity);
     }
 
     protected void showDenied(Activity activity) {
@@ -159,19 +164,19 @@ public class PermissionRequester {
             return;
         }
 
-        final b.b.c.i.c_2.b_2 builder = new b.b.c.i.c_2.b_2();
-        builder.f(R.string.error_title);
-        builder.a(R.string.permission_error);
-        builder.e(android.R.string.ok);
-        builder.d(R.string.show);
-        final b.b.c.i.c_2 dialog = builder.g();
-        dialog.h(new b.b.c.i.c_2.c_3() {
+        final MessageDialog.Builder builder = new MessageDialog.Builder();
+        builder.setTitle(R.string.error_title);
+        builder.setMessage(R.string.permission_error);
+        builder.setPositive(android.R.string.ok);
+        builder.setNeutral(R.string.show);
+        final MessageDialog dialog = builder.build();
+        dialog.setListener(new MessageDialog.Listener() {
             @Override
-            public void b(String action, Object data) {
+            public void onNeutral(String action, Object data) {
                 PermissionRequester.this.openAppSettings(activity);
             }
         });
-        dialog.b(activity);
+        dialog.show(activity);
     }
 
     public final void openAppSettings(@NonNull final Activity activity) {

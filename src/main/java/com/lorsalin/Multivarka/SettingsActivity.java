@@ -78,7 +78,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null)
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         // The volume percentage lives in the store's delay field; getDelay/setDelay carry it.
         volume = settings.getDelay();

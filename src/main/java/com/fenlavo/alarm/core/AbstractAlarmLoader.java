@@ -54,7 +54,7 @@ public abstract class AbstractAlarmLoader {
                     List<Alarm> list = getAlarms();
                     if (list != null) {
                         for (Alarm alarm : list) {
-                            AlarmHelper.getInstance().addAlarm(context, alarm, NotificationChannel2.REMINDER);
+                            AlarmHelper.getInstance().schedule(context, alarm, NotificationChannel2.REMINDER);
                         }
                     }
                     AlarmLogger.log("SDKAlarmLoader", "alarms added");

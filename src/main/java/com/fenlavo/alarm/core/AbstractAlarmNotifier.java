@@ -9,7 +9,7 @@ import app.alarm.model.Alarm;
 import app.alarm.model.AlarmWithChannel;
 import app.alarm.model.NotificationChannel2;
 import app.alarm.util.AlarmLogger;
-import app.alarm.util.SerializationUtil;
+import app.alarm.util.ParcelHelper;
 
 /**
  * Subclasses only fill in the notification content. This class then attaches the tap and dismiss
@@ -95,7 +95,7 @@ public abstract class AbstractAlarmNotifier {
                                                        NotificationChannel2 channel) {
         Intent intent = createDismissIntent(context, alarm, channel);
         // Alarm and channel are serialized together so both travel in a single extra.
-        intent.putExtra("SDKAlarmWrapper", SerializationUtil.serialize(new AlarmWithChannel(alarm, channel)));
+        intent.putExtra("SDKAlarmWrapper", ParcelHelper.toBytes(new AlarmWithChannel(alarm, channel)));
         // Without FLAG_UPDATE_CURRENT, an existing PendingIntent with the same alarm id keeps its
         // earlier extras.
         int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
@@ -121,6 +121,6 @@ public abstract class AbstractAlarmNotifier {
         builder.setDeleteIntent(createDismissPendingIntent(context, alarm, channel));
         // The content and delete intents are set after buildNotification, so any a subclass set
         // there are replaced.
-        builder.show(builder.build2());
+        builder.show(builder.buildNotification());
     }
 }

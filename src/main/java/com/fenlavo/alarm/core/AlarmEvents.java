@@ -5,11 +5,11 @@ import androidx.annotation.NonNull;
 import app.alarm.model.Alarm;
 
 /**
- * Alarm lifecycle callbacks; onShown and onSnoozed also report whether the alarm was canceled.
+ * Alarm editor callbacks; onSave also reports whether anything changed, onPinChanged the new pin.
  */
 public interface AlarmEvents {
-   void onDismissed(@NonNull Alarm alarm);
-   void onReset();
-   void onShown(@NonNull Alarm alarm, boolean canceled);
-   void onSnoozed(@NonNull Alarm alarm, boolean canceled);
+   void onDelete(@NonNull Alarm alarm);
+   void onCancel();
+   void onSave(@NonNull Alarm alarm, boolean changed);
+   void onPinChanged(@NonNull Alarm alarm, boolean pinned);
 }

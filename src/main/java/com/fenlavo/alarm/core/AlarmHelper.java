@@ -7,26 +7,27 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Method;
 import java.util.HashSet;
 
-import app.sdk.alarm.R;
+import app.alarm.R;
 import app.alarm.model.Alarm;
-import app.sdk.alarm.model.AlarmChannel;
+import app.alarm.model.NotificationChannel2;
 import app.alarm.model.AlarmWithChannel;
 import app.alarm.util.AlarmLogger;
-import app.sdk.alarm.util.ParcelHelper;
+import app.alarm.util.ParcelHelper;
 import app.alarm.util.TimeUtils;
 
-import app.sdk.common.util.PermissionChecker;
-import app.sdk.common.util.TaskRunner;
+import app.alarm.common.TaskRunner;
 
 /**
  * AlarmHelper helps
@@ -94,16 +95,16 @@ public final class AlarmHelper {
             throw new NullPointerException();
         }
 
-        public void onAlarmDismissed(@NonNull Alarm alarm, @Nullable AlarmChannel channel) {
+        public void onAlarmDismissed(@NonNull Alarm alarm, @Nullable NotificationChannel2 channel) {
         }
 
-        public void onAlarmShown(@NonNull Alarm alarm, @Nullable AlarmChannel channel) {
+        public void onAlarmShown(@NonNull Alarm alarm, @Nullable NotificationChannel2 channel) {
         }
 
         public void onError(@NonNull Throwable throwable) {
         }
 
-        public void onScheduled(@NonNull Alarm alarm, @Nullable AlarmChannel channel,
+        public void onScheduled(@NonNull Alarm alarm, @Nullable NotificationChannel2 channel,
                                 long millis, @NonNull String notifyText) {
         }
 
@@ -131,7 +132,7 @@ public final class AlarmHelper {
     // replaces the extras when an id is rescheduled. S and later require an explicit mutability
     // flag.
     private PendingIntent createPendingIntent(@NonNull Context context, @NonNull Alarm alarm,
-                                              @NonNull AlarmChannel channel) {
+                                              @NonNull NotificationChannel2 channel) {
         Intent intent = new Intent(context, getReceiverClass());
         byte[] bytes = ParcelHelper.toBytes(new AlarmWithChannel(alarm, channel));
         intent.putExtra("SDKAlarmWrapper", bytes);
@@ -240,7 +241,7 @@ public final class AlarmHelper {
 
     void reportError(@NonNull final Throwable throwable) {
         // Runs through TaskRunner and reads the listener only when the task runs.
-        TaskRunner.execute(new Runnable() {
+        TaskRunner.runInBackground(new Runnable() {
             @Override
             public void run() {
                 Listener listener = getInstance().getListener();
@@ -254,7 +255,7 @@ public final class AlarmHelper {
     // Posted to the main thread. The listener field is read when the task runs, not when it is
     // posted.
     public void notifyListenerDelayed(final @NonNull Context context, final long delayMillis, @NonNull final Alarm alarm,
-                                      @NonNull final AlarmChannel channel) {
+                                      @NonNull final NotificationChannel2 channel) {
         String timeString = TimeUtils.formatElapsed(delayMillis);
         final String notifyText = context.getString(R.snoozeText, timeString);
         Handler handler = new Handler(Looper.getMainLooper());
@@ -268,7 +269,7 @@ public final class AlarmHelper {
         });
     }
 
-    public void notifyAlarm(@NonNull Context context, @NonNull Alarm alarm, @NonNull AlarmChannel channel) {
+    public void notifyAlarm(@NonNull Context context, @NonNull Alarm alarm, @NonNull NotificationChannel2 channel) {
         // Returns silently if no notifier has been set, even though the parameters are marked
         // @NonNull.
         if (context == null || alarm == null || notifier == null || channel == null) {
@@ -279,7 +280,7 @@ public final class AlarmHelper {
     }
 
     public void notifyPinned(Context context, @NonNull Alarm alarm) {
-        notifyAlarm(context, alarm, AlarmChannel.PIN);
+        notifyAlarm(context, alarm, NotificationChannel2.PIN);
     }
 
     //
@@ -289,11 +290,11 @@ public final class AlarmHelper {
     //
 
     public void scheduleReminder(@NonNull Context context, @NonNull Alarm alarm) {
-        scheduleInternal(context, alarm, AlarmChannel.REMINDER, notifyOnAdd);
+        scheduleInternal(context, alarm, NotificationChannel2.REMINDER, notifyOnAdd);
     }
 
     public void scheduleWithPin(@NonNull Context context, @Nullable Alarm alarm,
-                                @NonNull AlarmChannel channel) {
+                                @NonNull NotificationChannel2 channel) {
         // A pinned alarm also gets a notification on the PIN channel before it is scheduled.
         if (alarm != null && alarm.isPinned()) {
             notifyPinned(context, alarm);
@@ -301,14 +302,14 @@ public final class AlarmHelper {
         schedule(context, alarm, channel);
     }
 
-    public void schedule(Context context, Alarm alarm, @NonNull AlarmChannel channel) {
+    public void schedule(Context context, Alarm alarm, @NonNull NotificationChannel2 channel) {
         scheduleInternal(context, alarm, channel, notifyOnAdd);
     }
 
     // Order: null and listener checks, past-time check, AlarmManager registration, optional
     // notification, then recording the id.
     public void scheduleInternal(Context context, final Alarm alarm,
-                                 final AlarmChannel channel, boolean notify) {
+                                 final NotificationChannel2 channel, boolean notify) {
 
         if (context == null || alarm == null || channel == null) return;
 
@@ -322,7 +323,7 @@ public final class AlarmHelper {
         // instead.
         if (timeMillis < currTimeMillis || timeMillis == -1) {
             if (listener != null) {
-                TaskRunner.execute(new Runnable() {
+                TaskRunner.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         // Checked again because the listener may change before the task runs.
@@ -371,7 +372,7 @@ public final class AlarmHelper {
     public boolean hasNotificationPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from Tiramisu on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return PermissionChecker.isGranted(context, Manifest.permission.POST_NOTIFICATIONS);
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }

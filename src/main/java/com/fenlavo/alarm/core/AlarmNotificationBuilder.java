@@ -14,7 +14,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import app.sdk.alarm.model.AlarmChannel;
+import app.alarm.model.NotificationChannel2;
 
 /**
  * Collects notification options in fields and applies them all in buildNotification().
@@ -48,7 +48,7 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Channel for reminder notifications.
-        AlarmChannel reminder = AlarmChannel.REMINDER;
+        NotificationChannel2 reminder = NotificationChannel2.REMINDER;
         NotificationChannel reminderChannel = new NotificationChannel(
                 reminder.getChannelId(), reminder.getDisplayName(), NotificationManager.IMPORTANCE_HIGH);
         reminderChannel.setSound(sound, audioAttributes);
@@ -64,7 +64,7 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
         manager.createNotificationChannel(reminderChannel);
 
         // Channel for message notifications.
-        AlarmChannel message = AlarmChannel.MESSAGE;
+        NotificationChannel2 message = NotificationChannel2.MESSAGE;
         NotificationChannel messageChannel = new NotificationChannel(
                 message.getChannelId(), message.getDisplayName(), NotificationManager.IMPORTANCE_HIGH);
         messageChannel.setSound(sound, audioAttributes);
@@ -77,7 +77,7 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
         manager.createNotificationChannel(messageChannel);
 
         // Channel for pin notifications.
-        AlarmChannel pin = AlarmChannel.PIN;
+        NotificationChannel2 pin = NotificationChannel2.PIN;
         NotificationChannel pinChannel = new NotificationChannel(
                 pin.getChannelId(), pin.getDisplayName(), NotificationManager.IMPORTANCE_LOW);
         // Pin and info channels are low importance and silent.
@@ -90,7 +90,7 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
         manager.createNotificationChannel(pinChannel);
 
         // Channel for info notifications.
-        AlarmChannel info = AlarmChannel.INFO;
+        NotificationChannel2 info = NotificationChannel2.INFO;
         NotificationChannel infoChannel = new NotificationChannel(
                 info.getChannelId(), info.getDisplayName(), NotificationManager.IMPORTANCE_LOW);
         infoChannel.setSound(null, null);
@@ -127,13 +127,13 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
     private Bitmap largeIcon;
     private PendingIntent contentIntent;
     private PendingIntent deleteIntent;
-    private AlarmChannel type;
+    private NotificationChannel2 type;
     private String text, title;
 
     public AlarmNotificationBuilder(Context context) {
         // Starts on the REMINDER channel until setType changes it.
-        super(context, AlarmChannel.REMINDER.getChannelId());
-        type = AlarmChannel.REMINDER;
+        super(context, NotificationChannel2.REMINDER.getChannelId());
+        type = NotificationChannel2.REMINDER;
     }
 
     public Notification buildNotification() {
@@ -142,8 +142,8 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
         createChannels(ringtoneUri, vibrate);
 
         // A null type is treated as REMINDER.
-        AlarmChannel notificationType = type != null ? type : AlarmChannel.REMINDER;
-        boolean reminder = notificationType == AlarmChannel.REMINDER;
+        NotificationChannel2 notificationType = type != null ? type : NotificationChannel2.REMINDER;
+        boolean reminder = notificationType == NotificationChannel2.REMINDER;
 
         // Set sound, LED lights and vibration for reminders.
         if (reminder) {
@@ -166,25 +166,25 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
         }
 
         // Set notification priority.
-        s(notificationType == AlarmChannel.PIN ? pinPriority : priority);
+        super.setPriority(notificationType == NotificationChannel2.PIN ? pinPriority : priority);
 
         // Set notification color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && color != -1) {
-            h(color);
+            super.setColor(color);
         }
 
-        g(notificationType.getChannelId());
-        w(System.currentTimeMillis());
-        r(Notification.VISIBILITY_PUBLIC);
+        setChannelId(notificationType.getChannelId());
+        setWhen(System.currentTimeMillis());
+        setVisibility(Notification.VISIBILITY_PUBLIC);
 
-        k(title);
-        j(text);
-        i(contentIntent);
-        l(deleteIntent);
-        q(ongoing);
-        e(!ongoing);
+        setContentTitle(title);
+        setContentText(text);
+        super.setContentIntent(contentIntent);
+        super.setDeleteIntent(deleteIntent);
+        super.setOngoing(ongoing);
+        setAutoCancel(!ongoing);
 
-        return super.a();
+        return super.build();
     }
 
     //
@@ -238,7 +238,7 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
         return this;
     }
 
-    public AlarmNotificationBuilder setType(AlarmChannel type) {
+    public AlarmNotificationBuilder setType(NotificationChannel2 type) {
         this.type = type;
         return this;
     }

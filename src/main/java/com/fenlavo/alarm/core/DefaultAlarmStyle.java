@@ -122,4 +122,70 @@ public class DefaultAlarmStyle {
         int tint = getDefaultTint(context);
         return ViewUtils.getTintedDrawable(context, R.ic_mute, tint);
     }
+
+    /**
+     * Tinted drawable for the start date field.
+     *
+     * @param context any app context
+     * @return icon drawable
+     */
+    public Drawable getStartDateIcon(Context context) {
+        int tint = getDefaultTint(context);
+        return ViewUtils.getTintedDrawable(context, R.ic_date, tint);
+    }
+
+    /**
+     * Tinted drawable for the start time field.
+     *
+     * @param context any app context
+     * @return icon drawable
+     */
+    public Drawable getStartTimeIcon(Context context) {
+        int tint = getDefaultTint(context);
+        return ViewUtils.getTintedDrawable(context, R.ic_time, tint);
+    }
+
+    /**
+     * Tinted drawable for the repeat field.
+     *
+     * @param context any app context
+     * @return icon drawable
+     */
+    public Drawable getRepeatIcon(Context context) {
+        int tint = getDefaultTint(context);
+        return ViewUtils.getTintedDrawable(context, R.ic_repeat, tint);
+    }
+
+    /**
+     * Tinted drawable for the interval field.
+     *
+     * @param context any app context
+     * @return icon drawable
+     */
+    public Drawable getIntervalIcon(Context context) {
+        int tint = getDefaultTint(context);
+        return ViewUtils.getTintedDrawable(context, R.ic_interval, tint);
+    }
+
+    /**
+     * Tinted drawable for the end date field.
+     *
+     * @param context any app context
+     * @return icon drawable
+     */
+    public Drawable getEndDateIcon(Context context) {
+        int tint = getDefaultTint(context);
+        return ViewUtils.getTintedDrawable(context, R.ic_date, tint);
+    }
+
+    /**
+     * Tinted drawable for the end time field.
+     *
+     * @param context any app context
+     * @return icon drawable
+     */
+    public Drawable getEndTimeIcon(Context context) {
+        int tint = getDefaultTint(context);
+        return ViewUtils.getTintedDrawable(context, R.ic_time, tint);
+    }
 }

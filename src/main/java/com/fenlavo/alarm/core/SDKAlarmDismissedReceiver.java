@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.alarm.model.Alarm;
-import app.sdk.alarm.model.AlarmChannel;
+import app.alarm.model.NotificationChannel2;
 import app.alarm.model.AlarmWithChannel;
 import app.alarm.util.AlarmLogger;
-import app.sdk.alarm.util.ParcelHelper;
+import app.alarm.util.ParcelHelper;
 
 /**
  * AlarmDismissedReceiver passes the alarm stored in the intent to the listener.
@@ -22,7 +22,7 @@ public class SDKAlarmDismissedReceiver extends BroadcastReceiver {
             byte[] bytes = intent.getByteArrayExtra("SDKAlarmWrapper");
             AlarmWithChannel wrapper = ParcelHelper.fromBytes(bytes, AlarmWithChannel.CREATOR);
             Alarm alarm = wrapper.getAlarm();
-            AlarmChannel channel = wrapper.getChannel();
+            NotificationChannel2 channel = wrapper.getChannel();
             // The channel may be null; the listener accepts a nullable channel.
             if (alarm != null) {
                 AlarmHelper.getInstance().getListener().onAlarmShown(alarm, channel);

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import app.alarm.model.Alarm;
-import app.sdk.alarm.model.AlarmChannel;
+import app.alarm.model.NotificationChannel2;
 import app.alarm.model.AlarmWithChannel;
 import app.alarm.util.AlarmLogger;
-import app.sdk.alarm.util.ParcelHelper;
+import app.alarm.util.ParcelHelper;
 
 /**
  * AlarmReceiver handles a scheduled alarm and passes it to the loader
@@ -27,7 +27,7 @@ public class SDKAlarmReceiver extends BroadcastReceiver {
             byte[] bytes = intent.getByteArrayExtra("SDKAlarmWrapper");
             AlarmWithChannel wrapper = ParcelHelper.fromBytes(bytes, AlarmWithChannel.CREATOR);
             Alarm alarm = wrapper.getAlarm();
-            AlarmChannel channel = wrapper.getChannel();
+            NotificationChannel2 channel = wrapper.getChannel();
             // The loader removes the alarm only while the listener still allows scheduling it.
             if (alarm != null && AlarmHelper.getInstance().shouldSchedule(alarm)) {
                 AlarmHelper.getInstance().getLoader().removeAlarm(context, alarm, channel);

@@ -33,9 +33,9 @@ import app.alarm.model.IntervalItem;
 import app.alarm.util.DateTimeDialogs;
 import app.alarm.util.ViewUtils;
 
-import lib.sdk.common.util.DateUtils;
+import app.alarm.date.DateUtils;
+import app.alarm.date.TimeFormat;
 import lib.sdk.common.util.SimpleTextWatcher;
-import lib.sdk.common.util.TimeFormat;
 
 import com.fenlavo.alarm.core.AlarmEvents;
 import com.fenlavo.alarm.core.AlarmHelper;

@@ -7,21 +7,25 @@ import android.content.Intent;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
-import app.alarm.model.d;
+import app.alarm.common.PreferenceStore;
+import app.alarm.model.Alarm;
+import app.alarm.model.NotificationChannel2;
+import app.alarm.util.AlarmLogger;
 
 import com.lorsalin.Multivarka.MessageActivity;
 import com.lorsalin.Multivarka.R;
-import com.fenlavo.alarm.core.b_2;
-import com.fenlavo.alarm.core.f;
+import com.fenlavo.alarm.core.AbstractAlarmNotifier;
+import com.fenlavo.alarm.core.AlarmNotificationBuilder;
 
-public final class AlarmNotifier extends f {
+public final class AlarmNotifier extends AbstractAlarmNotifier {
 
     @Override
     @NonNull
-    protected PendingIntent b(@NonNull final Context context,
-                              @NonNull final d sdkAlarm,
-                              @NonNull final b.b.a.f.a_2 channel) {
+    protected PendingIntent createActivityPendingIntent(@NonNull final Context context,
+                              @NonNull final Alarm sdkAlarm,
+                              @NonNull final NotificationChannel2 channel) {
         final Intent activityIntent = new Intent(context, MessageActivity.class);
         // NEW_TASK is needed to start an activity from a notification. SINGLE_TOP reuses
         // MessageActivity if it is already on top. NO_USER_ACTION keeps the current activity from
@@ -37,7 +41,7 @@ public final class AlarmNotifier extends f {
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         final PendingIntent intent = PendingIntent.getActivity(
                 context,
-                sdkAlarm.r(),
+                sdkAlarm.getId(),
                 activityIntent,
                 flag
         );
@@ -45,44 +49,44 @@ public final class AlarmNotifier extends f {
     }
 
     @Override
-    public void e(@NonNull final Context context,
-                  @NonNull final d sdkAlarm,
-                  @NonNull final b.b.a.f.a_2 channel) {
-        b.b.a.g.a_2.a(f.a_5, "onNotify() alarm: " + sdkAlarm.G(channel));
-        final b_2 alarmNotification = new b_2(context);
+    public void showNotification(@NonNull final Context context,
+                  @NonNull final Alarm sdkAlarm,
+                  @NonNull final NotificationChannel2 channel) {
+        AlarmLogger.log(LOG_TAG, "onNotify() alarm: " + sdkAlarm.describe(channel));
+        final AlarmNotificationBuilder alarmNotification = new AlarmNotificationBuilder(context);
         // Base fields are filled first; the intent and the remaining settings below build on them.
-        f(alarmNotification, sdkAlarm, context, channel);
+        buildNotification(alarmNotification, sdkAlarm, context, channel);
 
-        final PendingIntent activityPendingIntent = b(context, sdkAlarm, channel);
-        // The same PendingIntent is passed to both D and n.
-        alarmNotification.D(activityPendingIntent);
-        alarmNotification.n(activityPendingIntent, true);
+        final PendingIntent activityPendingIntent = createActivityPendingIntent(context, sdkAlarm, channel);
+        // The same PendingIntent is the content and the full-screen intent.
+        alarmNotification.setContentIntent(activityPendingIntent);
+        alarmNotification.setFullScreenIntent(activityPendingIntent, true);
 
-        alarmNotification.v(1);
-        alarmNotification.E(d(context, sdkAlarm, channel));
+        alarmNotification.setPinPriority(1);
+        alarmNotification.setDeleteIntent(createDismissPendingIntent(context, sdkAlarm, channel));
 
-        final Notification n = alarmNotification.A();
-        alarmNotification.y(n);
+        final Notification n = alarmNotification.buildNotification();
+        alarmNotification.show(n);
     }
 
     @Override
-    public void f(@NonNull final b_2 notification,
-                  @NonNull final d alarm,
+    public void buildNotification(@NonNull final AlarmNotificationBuilder notification,
+                  @NonNull final Alarm alarm,
                   @NonNull final Context context,
-                  @NonNull final b.b.a.f.a_2 channel) {
-        notification.H(alarm.r());
-        notification.C(a.g.e.a_2.b(b.b.b.c.b_2.b().c(), R.color.primary));
-        notification.F(R.drawable.ic_alarm_24);
-        notification.J(R.drawable.ic_alarm_24);
-        notification.K(alarm.u());
-        notification.G(alarm.s());
-        notification.I(alarm.v());
-        notification.B(channel);
+                  @NonNull final NotificationChannel2 channel) {
+        notification.setNotificationId(alarm.getId());
+        notification.setColor(ContextCompat.getColor(PreferenceStore.getInstance().getContext(), R.color.primary));
+        notification.setSmallIcon(R.drawable.ic_alarm_24);
+        notification.setSmallIcon(R.drawable.ic_alarm_24);
+        notification.setTitle(alarm.getTitle());
+        notification.setText(alarm.getMessage());
+        notification.setOngoing(alarm.isPinned());
+        notification.setType(channel);
 
         // PRIORITY_MAX sets ranking on devices that predate notification channels; on newer ones
         // the channel's importance governs.
-        notification.r(Notification.PRIORITY_MAX);
-        notification.f(Notification.CATEGORY_ALARM);
+        notification.setPriority(Notification.PRIORITY_MAX);
+        notification.setCategory(Notification.CATEGORY_ALARM);
     }
 
 }

@@ -4,49 +4,50 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.alarm.model.d;
-import b.b.b.c.f;
+import app.alarm.common.PreferenceStore;
+import app.alarm.model.Alarm;
+import app.alarm.model.Frequency;
 
 import com.lorsalin.Multivarka.AlarmServiceLocator;
 import com.lorsalin.Multivarka.R;
-import com.fenlavo.alarm.core.a_2;
-import com.fenlavo.alarm.core.e;
+import com.fenlavo.alarm.core.AbstractAlarmLoader;
+import com.fenlavo.alarm.core.AlarmHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public final class AlarmScheduler extends e {
+public final class AlarmScheduler extends AbstractAlarmLoader {
 
     @Override
     @NonNull
-    protected List<d> b() {
-        final List<d> alarms = new ArrayList<>();
+    protected List<Alarm> getAlarms() {
+        final List<Alarm> alarms = new ArrayList<>();
         final AlarmServiceLocator serviceLocator = AlarmServiceLocator.INSTANCE;
         if (serviceLocator.getStore().isEnabled()) {
-            final d alarm = createAlarm(minutesUntil(
+            final Alarm alarm = createAlarm(minutesUntil(
                     serviceLocator.getStore().getMode(), serviceLocator.getStore().getPattern(), serviceLocator.getStore().getSound(), serviceLocator.getStore().getVolume()));
             alarms.add(alarm);
         }
         return alarms;
     }
 
-    public final void notifyNow() {
-        Context context = a_2.q().p();
-        a_2.q().l(context, 500);
+    public final void cancelAlarm() {
+        Context context = AlarmHelper.getInstance().getContext();
+        AlarmHelper.getInstance().cancelAlarmAndNotification(context, 500);
     }
 
     @NonNull
-    public final d createAlarm(long atTime) {
+    public final Alarm createAlarm(long atTime) {
         final Date triggerTime = new Date(System.currentTimeMillis() + atTime);
-        final f resources = b.b.b.c.b_2.b().e();
-        final d alarm = new d(
+        final PreferenceStore.Strings resources = PreferenceStore.getInstance().getStrings();
+        final Alarm alarm = new Alarm(
                 500,
-                resources.a(R.string.done_alarm),
-                resources.a(R.string.alarm),
+                resources.get(R.string.done_alarm),
+                resources.get(R.string.alarm),
                 triggerTime,
-                b.b.a.f.c_2.ONCE);
+                Frequency.ONCE);
         return alarm;
     }
 
@@ -82,9 +83,9 @@ public final class AlarmScheduler extends e {
     }
 
     public final void scheduleAlarm(long atTime) {
-        Context context = a_2.q().p();
-        d alarm = createAlarm(atTime);
-        a_2.q().c(context, alarm);
+        Context context = AlarmHelper.getInstance().getContext();
+        Alarm alarm = createAlarm(atTime);
+        AlarmHelper.getInstance().scheduleReminder(context, alarm);
     }
 
 }

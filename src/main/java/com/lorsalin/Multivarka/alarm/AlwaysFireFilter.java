@@ -2,12 +2,12 @@ package com.lorsalin.Multivarka.alarm;
 
 import androidx.annotation.NonNull;
 
-import app.alarm.model.d;
+import app.alarm.model.Alarm;
 
-public final class AlwaysFireFilter extends com.fenlavo.alarm.core.a_2.h {
+public final class AlwaysFireFilter extends com.fenlavo.alarm.core.AlarmHelper.Listener {
 
     @Override
-    public boolean e(@NonNull final d sdkAlarm) {
+    public boolean canSchedule(@NonNull final Alarm sdkAlarm) {
         return true;
     }
 

@@ -2,9 +2,9 @@ package com.lorsalin.Multivarka.settings;
 
 import app.alarm.storage.StoredPreference;
 
-import app.sdk.common.util.PreferenceStore;
+import app.alarm.common.PreferenceStore;
 
-import app.sdk.common.util.crypto.PreferenceKey;
+import app.alarm.common.prefs.PreferenceKey;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,7 +126,7 @@ public final class RingtoneSettings extends StoredPreference {
 
     @Override
     protected PreferenceKey getStore() {
-        PreferenceKey appAES = PreferenceStore.get().getEncryption().getAppAES();
+        PreferenceKey appAES = PreferenceStore.getInstance().getEncryption().getAppAES();
         return appAES;
     }
 

@@ -21,7 +21,7 @@ import android.view.View;
 import lib.widget.core.ColorResources;
 import lib.widget.core.DimenResources;
 import lib.widget.core.ShaperStyleable;
-import lib.widget.core.anim.SimpleAnimatorListener;
+import app.view.util.SimpleAnimatorListener;
 
 /**
  * Drawing, color and press/check animation state for a ShaperView. Subclasses lay out and draw the

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import lib.widget.core.IdResources;
@@ -40,7 +41,7 @@ public class CheckedIcon extends ShaperView {
     }
 
     /**
-     * The id lookup through a.a.k.a.a_2.b is tried first. The TypedArray's own drawable is the
+     * The id lookup through AppCompatResources is tried first. The TypedArray's own drawable is the
      * fallback when the attribute holds no id or that lookup gives null. An unset attribute gives
      * null.
      */
@@ -48,7 +49,7 @@ public class CheckedIcon extends ShaperView {
         if (styled.hasValue(iconIndex)) {
             int iconId = styled.getResourceId(iconIndex, 0);
             Drawable d = null;
-            if (iconId != 0) d = a.a.k.a.a_2.b(context, iconId);
+            if (iconId != 0) d = AppCompatResources.getDrawable(context, iconId);
             if (d != null) return d;
         }
         return styled.getDrawable(iconIndex);
@@ -114,7 +115,7 @@ public class CheckedIcon extends ShaperView {
     }
 
     public void setDrawableIcon(@DrawableRes int iconId){
-        icon = a.a.k.a.a_2.b(getContext(), iconId);
+        icon = AppCompatResources.getDrawable(getContext(), iconId);
         updateIcon();
     }
 

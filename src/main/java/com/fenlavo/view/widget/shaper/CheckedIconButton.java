@@ -1,7 +1,5 @@
 package com.fenlavo.view.widget.shaper;
 
-import a.g.m.z;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Paint;
@@ -13,7 +11,9 @@ import android.util.TypedValue;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.TextViewCompat;
 
 import lib.widget.core.DimenResources;
@@ -48,14 +48,14 @@ public class CheckedIconButton extends CheckedTextButton {
         if (styled.hasValue(iconIndex)) {
             int iconId = styled.getResourceId(iconIndex, 0);
             Drawable d = null;
-            if (iconId != 0) d = a.a.k.a.a_2.b(context, iconId);
+            if (iconId != 0) d = AppCompatResources.getDrawable(context, iconId);
             if (d != null) return d;
         }
         return styled.getDrawable(iconIndex);
     }
 
     private boolean isRtl(){
-        return z.D(this) == LAYOUT_DIRECTION_RTL;
+        return ViewCompat.getLayoutDirection(this) == LAYOUT_DIRECTION_RTL;
     }
 
     private void applyCompoundDrawable(boolean start){
@@ -120,8 +120,8 @@ public class CheckedIconButton extends CheckedTextButton {
 
             // Half the space left over. For example, width 300, text 100, paddings 20 and 20, icon
             // 24 and iconPadding 8 give (300-100-20-24-8-20)/2 = 64.
-            int offsetX = (getMeasuredWidth() - textWidth - z.H(this)
-                    - width - iconPadding - z.I(this)) / 2;
+            int offsetX = (getMeasuredWidth() - textWidth - ViewCompat.getPaddingStart(this)
+                    - width - iconPadding - ViewCompat.getPaddingEnd(this)) / 2;
             // A positive shift moves a start icon toward the text in LTR. An end icon or RTL each
             // reverses the direction, and the two together cancel out.
             if (isRtl() != (iconPosition == 4)) offsetX = -offsetX;
@@ -180,7 +180,7 @@ public class CheckedIconButton extends CheckedTextButton {
      * Nothing is applied before the text has a layout.
      */
     public void setDrawableIcon(@DrawableRes int iconId){
-        icon = a.a.k.a.a_2.b(getContext(), iconId);
+        icon = AppCompatResources.getDrawable(getContext(), iconId);
         updateIconOffset();
     }
 

@@ -9,8 +9,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import androidx.annotation.NonNull;
-import library.view.resources.ColorResources;
-import library.view.resources.ShaperStyleable;
+import lib.widget.core.ColorResources;
+import lib.widget.core.ShaperStyleable;
 
 /**
  * Fills the shape with a linear gradient between the checked and unchecked colours and casts two

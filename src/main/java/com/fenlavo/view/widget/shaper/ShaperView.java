@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import library.view.resources.ShaperStyleable;
+import lib.widget.core.ShaperStyleable;
 
 /**
  * Frame layout whose drawing, layout, touch handling and checked state all go to a shape delegate

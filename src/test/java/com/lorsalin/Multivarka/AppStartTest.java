@@ -1,0 +1,56 @@
+package com.lorsalin.Multivarka;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.fenlavo.alarm.core.AlarmHelper;
+import com.fenlavo.view.widget.infinite.InfiniteCheckBox;
+import com.lorsalin.Multivarka.alarm.AlarmScheduler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /**
+     * App configures the alarm SDK on a background thread; its last step enqueues the loader job.
+     */
+    static void awaitAlarmSdk() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        for (int i = 0; i < 500 && jobs.getPendingJob(100500) == null; i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void appStartsAndShowsTheMainScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof App);
+        awaitAlarmSdk();
+        assertEquals(app, AlarmHelper.getInstance().getContext());
+        assertTrue(AlarmHelper.getInstance().getLoader() instanceof AlarmScheduler);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        TimePicker end = activity.findViewById(R.id.end_time_picker);
+        assertTrue(end.is24HourView());
+        assertNotNull(activity.findViewById(R.id.duration_time_picker));
+        assertNotNull(activity.<InfiniteCheckBox>findViewById(R.id.infinite_checkbox).getCurrentState());
+        String countdown = activity.<TextView>findViewById(R.id.time_text).getText().toString();
+        assertTrue(countdown, countdown.matches("(\\d+:)?\\d\\d:\\d\\d"));
+    }
+}
