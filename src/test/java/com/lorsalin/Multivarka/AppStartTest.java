@@ -12,8 +12,10 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.fenlavo.alarm.core.AlarmHelper;
+import com.fenlavo.alarm.core.SDKAlarmReceiver;
 import com.fenlavo.view.widget.infinite.InfiniteCheckBox;
 import com.lorsalin.Multivarka.alarm.AlarmScheduler;
+import com.lorsalin.Multivarka.alarm.AlwaysFireFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,10 @@ public class AppStartTest {
         awaitAlarmSdk();
         assertEquals(app, AlarmHelper.getInstance().getContext());
         assertTrue(AlarmHelper.getInstance().getLoader() instanceof AlarmScheduler);
+        assertTrue(AlarmHelper.getInstance().getListener() instanceof AlwaysFireFilter);
+        assertEquals(MessageActivity.class, AlarmHelper.getInstance().getActivityClass());
+        assertEquals(SDKAlarmReceiver.class, AlarmHelper.getInstance().getReceiverClass());
+        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(100500));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
