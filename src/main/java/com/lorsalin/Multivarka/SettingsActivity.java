@@ -75,6 +75,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
+        getWindow().getDecorView().setOnTouchListener(this);
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null)
