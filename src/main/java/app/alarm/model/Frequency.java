@@ -115,9 +115,7 @@ public enum Frequency implements Parcelable {
                             int nowMinute = todayC.get(Calendar.MINUTE);
                             long nowMillis = TimeUnit.HOURS.toMillis(nowHour) + TimeUnit.MINUTES.toMillis(nowMinute);
                             long rMillis = TimeUnit.HOURS.toMillis(hourOfDay) + TimeUnit.MINUTES.toMillis(minute);
-                            if (rMillis >= nowMillis) {
-                                rCandidate.add(Calendar.MILLISECOND, (int) (rMillis - nowMillis));
-                            } else {
+                            if (rMillis < nowMillis) {
                                 rCandidate.add(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                             }
                         }
@@ -224,8 +222,9 @@ public enum Frequency implements Parcelable {
             Calendar today = createWeekCalendar();
             long todayMillis = today.getTimeInMillis();
 
-            // Month and day move to the current year, then shift by about a year of days. The
-            // count depends on where 29 February falls among the alarm's, this and next year.
+            // Month and day move to the current year and, once passed there too, shift by about a
+            // year of days. The count depends on where 29 February falls among the alarm's, this
+            // and next year.
             if (alarmMillis < todayMillis) { // the time already passed (yearly and must be after 'today' date)
                 // Used only to test whether the coming year is a leap year.
                 Calendar next = Calendar.getInstance();
@@ -255,7 +254,7 @@ public enum Frequency implements Parcelable {
                         if (alarmMonth <= 1) nextYearAddDays = 366;
                     }
                 }
-                alarm.add(Calendar.DAY_OF_YEAR, nextYearAddDays);
+                if (alarm.getTimeInMillis() <= todayMillis) alarm.add(Calendar.DAY_OF_YEAR, nextYearAddDays);
                 alarmMillis = alarm.getTimeInMillis();
             }
             return alarmMillis;

@@ -22,9 +22,10 @@ class AlarmPlayer {
         val mediaPlayer: MediaPlayer? = MediaPlayer.create(context, Uri.parse(audioDirPath))
         if (mediaPlayer != null) {
             AlarmLogger.log(AbstractAlarmNotifier.LOG_TAG, "mediaPlayer: $mediaPlayer")
-            mediaPlayer.setVolume(alarmVolume.toFloat(), alarmVolume.toFloat())
+            // alarmVolume is the stored percentage: the player takes 0..1, the stream 0..its maximum.
+            mediaPlayer.setVolume(alarmVolume / 100f, alarmVolume / 100f)
             val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            audio.setStreamVolume(AudioManager.STREAM_MUSIC, alarmVolume, 0)
+            audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * alarmVolume / 100, 0)
             mediaPlayer.start()
         }
         // Stored even when null, so stopPlayer then does nothing.

@@ -53,6 +53,7 @@ public class MessageActivity extends Activity implements View.OnTouchListener {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         setContentView(R.layout.message_activity);
+        getWindow().getDecorView().setOnTouchListener(this);
 
         // The alarm is marked disabled as soon as this screen shows, so the main screen reopens
         // with the box unchecked.

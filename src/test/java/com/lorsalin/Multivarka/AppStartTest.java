@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
@@ -22,17 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     /**
-     * App configures the alarm SDK on a background thread; its last step enqueues the loader job.
+     * App configures the alarm SDK on a background thread; its last step starts the boot loader,
+     * which logs "load()".
      */
-    static void awaitAlarmSdk() throws InterruptedException {
-        Context app = RuntimeEnvironment.getApplication();
-        JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        for (int i = 0; i < 500 && jobs.getPendingJob(100500) == null; i++) {
+    public static void awaitAlarmSdk() throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("AlarmLogger AlarmBootReceiver").isEmpty(); i++) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -48,7 +47,7 @@ public class AppStartTest {
         assertTrue(AlarmHelper.getInstance().getListener() instanceof AlwaysFireFilter);
         assertEquals(MessageActivity.class, AlarmHelper.getInstance().getActivityClass());
         assertEquals(SDKAlarmReceiver.class, AlarmHelper.getInstance().getReceiverClass());
-        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(100500));
+        assertTrue(ShadowLog.getLogsForTag("AlarmLogger AlarmBootReceiver").get(0).msg.startsWith("load()"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 

@@ -402,6 +402,10 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
         // changes edit this copy.
         constraints.clone(this);
         final LinearLayout weekDaysRoot = (LinearLayout) findViewById(ViewIds.weekDaysLayout);
+        // Shows the start values and only the fields the repeat type uses.
+        updateDateTimeTexts();
+        updateWeekDaysVisibility();
+        updateIntervalVisibility();
     }
 
     public void togglePinned() {
