@@ -1,7 +1,7 @@
 package app.alarm;
 
 /**
- * Integer aliases for the alarm SDK's drawable and string resource ids held in R.
+ * Integer aliases for the alarm SDK's drawable resource ids held in R.
  */
 public final class R {
     public static final int ic_plus = app.alarm.res.R.drawable.ic_plus;
@@ -14,5 +14,4 @@ public final class R {
     public static final int ic_time = app.alarm.res.R.drawable.ic_time;
     public static final int ic_repeat = app.alarm.res.R.drawable.ic_repeat;
     public static final int ic_interval = app.alarm.res.R.drawable.ic_interval;
-    public static final int snoozeText = app.alarm.res.R.string.snooze_text;
 }

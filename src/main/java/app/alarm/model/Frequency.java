@@ -141,10 +141,10 @@ public enum Frequency implements Parcelable {
             long rTime = r.getTimeInMillis();
             Calendar today = createWeekCalendar();
             long todayTime = today.getTimeInMillis();
-            // Realigned even when the date is in the future. The result is the first point
-            // strictly after now on a 7-day grid through the alarm date. Example: alarm Monday
-            // 08:00, now Wednesday 10:00 gives next Monday 08:00.
-            return alignToInterval(TimeUnit.DAYS, rTime, todayTime, 7L, 7L);
+            // A future date is returned unchanged. A past one moves to the first point strictly
+            // after now on a 7-day grid through the alarm date. Example: alarm Monday 08:00, now
+            // Wednesday 10:00 gives next Monday 08:00.
+            return rTime < todayTime ? alignToInterval(TimeUnit.DAYS, rTime, todayTime, 7L, 7L) : rTime;
         }
     },
     MONTHLY(R.string.fr_monthly) {
@@ -360,7 +360,9 @@ public enum Frequency implements Parcelable {
         long nextAlarmT = alarmT;
         Date startDate = a.getPausedUntil();
         Date endDate = a.getEndDate();
-        final long span = a.getSnoozeMillis();
+        long span = a.getSnoozeMillis();
+        // 0 falls back to 1 unit, as in DAILY, since alignToInterval takes a modulo by it.
+        if (span == 0) span = 1L;
         if (alarmT < weekT) {
             if (endDate != null && startDate != null) {
                 int curHour = weekC.get(Calendar.HOUR_OF_DAY);

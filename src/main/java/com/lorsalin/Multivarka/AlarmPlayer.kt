@@ -18,6 +18,8 @@ class AlarmPlayer {
 
     fun startPlayer2(context: Context, audioDirPath: String, alarmVolume: Int) {
         AlarmLogger.log(AbstractAlarmNotifier.LOG_TAG, "startPlayer() context: $context")
+        // A player from an earlier start is stopped and released first.
+        stopPlayer()
         // create returns null if the URI cannot be opened, and playback is then skipped.
         val mediaPlayer: MediaPlayer? = MediaPlayer.create(context, Uri.parse(audioDirPath))
         if (mediaPlayer != null) {
@@ -34,5 +36,7 @@ class AlarmPlayer {
 
     fun stopPlayer() {
         player?.stop()
+        player?.release()
+        player = null
     }
 }

@@ -88,6 +88,14 @@ public class MessageActivity extends Activity implements View.OnTouchListener {
     }
 
     @Override
+    protected void onDestroy() {
+        // Also reached without OK or a key, e.g. on rotation, where onCreate starts them again.
+        alarmPlayer.stopPlayer();
+        vibrator.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Any key with a non-negative code dismisses the alarm.
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME || keyCode >= 0) {
@@ -103,6 +111,7 @@ public class MessageActivity extends Activity implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent motion) {
         if (motion.getAction() == MotionEvent.ACTION_OUTSIDE){
             alarmPlayer.stopPlayer();
+            vibrator.cancel();
             finish();
             return true;
         } else return super.onTouchEvent(motion);

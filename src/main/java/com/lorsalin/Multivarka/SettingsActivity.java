@@ -130,7 +130,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 && keyCode != 3 && keyCode < 0) {
+        if (keyCode != 4 && keyCode != 3) {
             return super.onKeyDown(keyCode, event);
         }
         finish();

@@ -42,10 +42,14 @@ public final class ShaperStyleable {
     public static final int CheckedIconButton_textSize = R.styleable.CheckedIconButton_textSize;
     public static final int CheckedIconButton_activeColor = R.styleable.CheckedIconButton_activeColor;
     public static final int CheckedIconButton_inactiveColor = R.styleable.CheckedIconButton_inactiveColor;
+    public static final int CheckedIconButton_checkedText = R.styleable.CheckedIconButton_checkedText;
+    public static final int CheckedIconButton_uncheckedText = R.styleable.CheckedIconButton_uncheckedText;
 
     public static final int[] CheckedTextButton = R.styleable.CheckedTextButton;
     public static final int CheckedTextButton_text = R.styleable.CheckedTextButton_text;
     public static final int CheckedTextButton_textSize = R.styleable.CheckedTextButton_textSize;
     public static final int CheckedTextButton_activeColor = R.styleable.CheckedTextButton_activeColor;
     public static final int CheckedTextButton_inactiveColor = R.styleable.CheckedTextButton_inactiveColor;
+    public static final int CheckedTextButton_checkedText = R.styleable.CheckedTextButton_checkedText;
+    public static final int CheckedTextButton_uncheckedText = R.styleable.CheckedTextButton_uncheckedText;
 }

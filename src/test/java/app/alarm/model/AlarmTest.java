@@ -77,6 +77,7 @@ public class AlarmTest {
         daily.setSnoozeMillis(3);
         assertEquals(at(now, 2, 9, 0), daily.nextTriggerMillis());
         assertEquals(at(now, 4, 9, 0), alarm(Frequency.WEEKLY, at(now, -10, 9, 0)).nextTriggerMillis());
+        assertEquals(at(now, 20, 9, 0), alarm(Frequency.WEEKLY, at(now, 20, 9, 0)).nextTriggerMillis());
         assertEquals(-1L, new Alarm(7, "Soup", "Switch on", null, Frequency.ONCE).nextTriggerMillis());
     }
 
@@ -86,6 +87,7 @@ public class AlarmTest {
         long start = at(now, -3, 9, 30);
         assertEquals(at(now, 0, 10, 15), window(Frequency.MINUTELY, start, 15, at(now, -3, 8, 0), at(now, -3, 12, 0)).nextTriggerMillis());
         assertEquals(at(now, 0, 11, 30), window(Frequency.HOURLY, start, 2, at(now, -3, 8, 0), at(now, -3, 12, 0)).nextTriggerMillis());
+        assertEquals(at(now, 0, 10, 1), window(Frequency.MINUTELY, start, 0, at(now, -3, 8, 0), at(now, -3, 12, 0)).nextTriggerMillis());
         // outside: the next start of the window; 22:00-06:00 runs over midnight
         assertEquals(at(now, 0, 11, 0), window(Frequency.HOURLY, start, 2, at(now, -3, 11, 0), at(now, -3, 12, 0)).nextTriggerMillis());
         assertEquals(at(now, 0, 22, 0), window(Frequency.HOURLY, start, 2, at(now, -3, 22, 0), at(now, -3, 6, 0)).nextTriggerMillis());

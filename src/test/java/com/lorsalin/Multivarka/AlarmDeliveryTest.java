@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -119,24 +120,27 @@ public class AlarmDeliveryTest {
 
     @Test
     public void dismissingTheNotificationHandsTheAlarmToTheListener() throws Exception {
-        Notification n = fire();
+        fire();
+        // Shown again on another channel: the delete intent carries the new alarm data.
+        AlarmHelper.getInstance().notifyPinned(app, AlarmServiceLocator.INSTANCE.getAlarmLoader().createAlarm(0));
+        Notification n = shadowOf(notifications).getNotification(500);
         heard = new Heard();
         n.deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("shown", heard.event);
+        assertEquals("dismissed", heard.event);
         assertEquals(500, heard.alarm.getId());
-        assertEquals(NotificationChannel2.REMINDER, heard.channel);
+        assertEquals(NotificationChannel2.PIN, heard.channel);
     }
 
     private final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 
     /** The device's part: the phone is locked and knows the bundled ringtone's length. */
-    private MessageActivity ring(Intent intent) {
+    private ActivityController<MessageActivity> ring(Intent intent) {
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         Uri bundled = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.old_ring);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, bundled), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
-        return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MessageActivity.class, intent).setup();
     }
 
     @Test
@@ -145,7 +149,7 @@ public class AlarmDeliveryTest {
         store.setDelay(60);
         store.setEnabled(true);
         store.save();
-        MessageActivity activity = ring(shadowOf(fire().fullScreenIntent).getSavedIntent());
+        MessageActivity activity = ring(shadowOf(fire().fullScreenIntent).getSavedIntent()).get();
         AudioManager audio = app.getSystemService(AudioManager.class);
         Vibrator vibrator = app.getSystemService(Vibrator.class);
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
@@ -158,7 +162,7 @@ public class AlarmDeliveryTest {
         View ok = activity.findViewById(R.id.ok_button);
         ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertEquals(ShadowMediaPlayer.State.STOPPED, player[0].getState());
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
         assertTrue(shadowOf(vibrator).isCancelled());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertNull(shadowOf(notifications).getNotification(500));
@@ -168,16 +172,31 @@ public class AlarmDeliveryTest {
     @Test
     public void keyPressOrOutsideTouchDismissesTheMessageScreen() {
         store.setRingtonePath(store.getDefaultRingtonePath());
-        MessageActivity activity = ring(null);
+        MessageActivity activity = ring(null).get();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        assertEquals(ShadowMediaPlayer.State.STOPPED, player[0].getState());
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
         assertTrue(activity.isFinishing());
 
-        activity = ring(null);
+        activity = ring(null).get();
         activity.getWindow().getDecorView().dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
-        assertEquals(ShadowMediaPlayer.State.STOPPED, player[0].getState());
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void destroyedScreenAndRestartedPlayerLeaveNoSoundBehind() {
+        store.setRingtonePath(store.getDefaultRingtonePath());
+        ring(null).pause().stop().destroy(); // e.g. rotation, without OK or a key
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+        assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isCancelled());
+
+        AlarmPlayer alarmPlayer = new AlarmPlayer();
+        alarmPlayer.startPlayer2(app, store.getDefaultRingtonePath(), 50);
+        ShadowMediaPlayer first = player[0];
+        alarmPlayer.startPlayer2(app, store.getDefaultRingtonePath(), 50);
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class SettingsActivityTest {
         shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Bells", settings.<TextView>findViewById(R.id.melody_text).getText().toString());
         assertEquals("Bells", reloaded().getRingtoneName());
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertFalse(settings.isFinishing());
 
         settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

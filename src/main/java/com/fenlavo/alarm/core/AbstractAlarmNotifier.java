@@ -96,11 +96,11 @@ public abstract class AbstractAlarmNotifier {
         Intent intent = createDismissIntent(context, alarm, channel);
         // Alarm and channel are serialized together so both travel in a single extra.
         intent.putExtra("SDKAlarmWrapper", ParcelHelper.toBytes(new AlarmWithChannel(alarm, channel)));
-        // Without FLAG_UPDATE_CURRENT, an existing PendingIntent with the same alarm id keeps its
-        // earlier extras.
+        // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same alarm
+        // id.
         int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                ? PendingIntent.FLAG_IMMUTABLE
-                : 0;
+                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                : PendingIntent.FLAG_UPDATE_CURRENT;
         return PendingIntent.getBroadcast(context, alarm.getId(),
                 intent, flags);
     }

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 
-import app.alarm.R;
+import app.alarm.res.R;
 import app.alarm.model.Alarm;
 import app.alarm.model.NotificationChannel2;
 import app.alarm.model.AlarmWithChannel;
@@ -257,7 +257,7 @@ public final class AlarmHelper {
     public void notifyListenerDelayed(final @NonNull Context context, final long delayMillis, @NonNull final Alarm alarm,
                                       @NonNull final NotificationChannel2 channel) {
         String timeString = TimeUtils.formatElapsed(delayMillis);
-        final String notifyText = context.getString(R.snoozeText, timeString);
+        final String notifyText = context.getString(R.string.snooze_text, timeString);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override

@@ -25,7 +25,7 @@ public class SDKAlarmDismissedReceiver extends BroadcastReceiver {
             NotificationChannel2 channel = wrapper.getChannel();
             // The channel may be null; the listener accepts a nullable channel.
             if (alarm != null) {
-                AlarmHelper.getInstance().getListener().onAlarmShown(alarm, channel);
+                AlarmHelper.getInstance().getListener().onAlarmDismissed(alarm, channel);
             }
         } catch (Throwable t) {
             AlarmLogger.logError(t);

@@ -43,7 +43,8 @@ public class SDKAlarmLoaderService extends Service {
         } else {
             AlarmLogger.logError(new RuntimeException("SDKAlarmLoader should not be null"));
         }
-        return super.onStartCommand(intent, flags, startId);
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
 }

@@ -302,14 +302,15 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
             }
 
             // Types without an interval (including a null type) drop the end date, pause date and
-            // interval, with interval stored as 0.
+            // interval, with interval stored as 0. DAILY, whose end fields are hidden, drops both
+            // dates.
             if (repeatType == null || (repeatType != Frequency.MINUTELY && repeatType != Frequency.HOURLY && repeatType != Frequency.DAILY)) {
                 getAlarm().setEndDate(null);
                 getAlarm().setPausedUntil(null);
                 getAlarm().setSnoozeMillis(0);
             } else {
-                getAlarm().setEndDate(endTime);
-                getAlarm().setPausedUntil(pausedUntil);
+                getAlarm().setEndDate(repeatType == Frequency.DAILY ? null : endTime);
+                getAlarm().setPausedUntil(repeatType == Frequency.DAILY ? null : pausedUntil);
                 getAlarm().setSnoozeMillis(interval);
             }
             if (alarmCallback != null) {
@@ -331,9 +332,9 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
 
     public void pickEndDate() {
         int startDay = AlarmHelper.getInstance().getScheduler().getDefaultOffset(getContext());
-        // The end date field edits pausedUntil through the time picker, and shows it in the time
-        // format.
-        DateTimeDialogs.showTimePickerOn(getContext(), startDay, pausedUntil, new DateTimeDialogs.DateSelectedListener() {
+        // The end date field edits the day of pausedUntil through the date picker, and shows it in
+        // the date format.
+        DateTimeDialogs.showDatePickerOn(getContext(), startDay, pausedUntil, new Date(), null, new DateTimeDialogs.DateSelectedListener() {
             @Override
             public void onDateSelected(Calendar calendar) {
                 DateTimeDialogs.clearSeconds(calendar);
@@ -533,7 +534,7 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
         String st = DateUtils.format(startDate, timeFormat);
         startTimeField.setText(st);
 
-        String ed = DateUtils.format(pausedUntil, timeFormat);
+        String ed = DateUtils.format(pausedUntil, DateUtils.dateFormat());
         endDateField.setText(ed);
 
         String et = DateUtils.format(endTime, timeFormat);

@@ -22,7 +22,7 @@ public final class RingtoneSettings extends StoredPreference {
     private int volume;
     private boolean enabled;
     /**
-     * A fresh instance and onEmpty() keep 50, but a stored object without key "6" loads as 30.
+     * 50 for a fresh instance, onEmpty() and a stored object without key "6".
      */
     private int delay = 50;
 
@@ -86,8 +86,7 @@ public final class RingtoneSettings extends StoredPreference {
         this.sound = json.optInt("3");
         this.volume = json.optInt("4");
         this.enabled = json.optBoolean("5");
-        // The fallback is 30, not the initial 50, so a missing key changes the delay on reload.
-        this.delay = json.optInt("6", 30);
+        this.delay = json.optInt("6", 50);
         // optString gives an empty string for a missing key, so the check below falls back to the
         // bundled ringtone.
         String path = json.optString("7");

@@ -100,6 +100,13 @@ public class AlarmViewTest {
         ok(time);
     }
 
+    private void pickDate(int field, int year, int month, int day) {
+        click(field);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        ok(date);
+    }
+
     /** Visibility of the interval, end date, end time and week days. */
     private String shown() {
         String shown = "";
@@ -172,19 +179,21 @@ public class AlarmViewTest {
         click(ViewIds.saveButton);
         assertEquals(Frequency.MINUTELY, received.getFrequency());
         assertEquals(45, received.getSnoozeMillis());
+        pick(ViewIds.repeatField, 3); // DAILY hides the end fields, so it keeps no end
+        click(ViewIds.saveButton);
+        assertEquals(Frequency.DAILY, received.getFrequency());
+        assertNull(received.getEndDate());
+        assertNull(received.getPausedUntil());
     }
 
     @Test
     public void dateAndTimeFieldsShowThePickedValues() {
         pick(ViewIds.repeatField, 1); // shows the end fields
-        click(ViewIds.startDateField);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2031, Calendar.MAY, 6);
-        ok(date);
+        pickDate(ViewIds.startDateField, 2031, Calendar.MAY, 6);
         pickTime(ViewIds.startTimeField, 7, 5);
-        pickTime(ViewIds.endDateField, 8, 0);
+        pickDate(ViewIds.endDateField, 2031, Calendar.JUNE, 20);
         pickTime(ViewIds.endTimeField, 21, 30);
-        assertEquals("06.05.2031 07:05 08:00 21:30", text(ViewIds.startDateField) + " " + text(ViewIds.startTimeField)
+        assertEquals("06.05.2031 07:05 20.06.2031 21:30", text(ViewIds.startDateField) + " " + text(ViewIds.startTimeField)
                 + " " + text(ViewIds.endDateField) + " " + text(ViewIds.endTimeField));
         type(ViewIds.titleField, "Soup");
         type(ViewIds.descriptionField, "On");
@@ -193,7 +202,7 @@ public class AlarmViewTest {
         expected.set(2031, Calendar.MAY, 6, 7, 5, 0);
         expected.set(Calendar.MILLISECOND, 0);
         assertEquals(expected.getTime(), received.getDate());
-        SimpleDateFormat hours = new SimpleDateFormat("HH:mm");
-        assertEquals("08:00 21:30", hours.format(received.getPausedUntil()) + " " + hours.format(received.getEndDate()));
+        assertEquals("20.06.2031", new SimpleDateFormat("dd.MM.yyyy").format(received.getPausedUntil()));
+        assertEquals("21:30", new SimpleDateFormat("HH:mm").format(received.getEndDate()));
     }
 }

@@ -72,13 +72,13 @@ public class RingtoneSettingsTest {
     }
 
     @Test
-    public void emptyStorageGivesDefaultsAndMissingDelayLoads30() {
+    public void emptyStorageGivesDefaultsAndMissingDelayLoads50() {
         assertDefaults(new RingtoneSettings().applyDefaults());
 
         storeProtected("{\"1\":7}");
         RingtoneSettings loaded = new RingtoneSettings().applyDefaults();
         assertEquals(7, loaded.getMode());
-        assertEquals(30, loaded.getDelay());
+        assertEquals(50, loaded.getDelay());
         assertEquals(BUNDLED, loaded.getRingtonePath());
         assertEquals("Old ring", loaded.getRingtoneName());
     }

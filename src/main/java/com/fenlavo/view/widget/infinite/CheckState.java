@@ -49,12 +49,11 @@ public final class CheckState {
 
     /**
      * The inset applies to all four sides in pixels. An insetDp of 0 or less keeps the drawable
-     * unwrapped. Density is truncated before multiplying: at density 2.625, 12dp gives 24px rather
-     * than 31.5.
+     * unwrapped. The product is truncated: at density 2.625, 12dp gives 31px.
      */
     public final CheckState setDrawableInset(Drawable drawable, Context ctx, int insetDp) {
         if (insetDp > 0) {
-            drawable = (Drawable) new InsetDrawable(drawable, (int) ctx.getResources().getDisplayMetrics().density * insetDp);
+            drawable = (Drawable) new InsetDrawable(drawable, (int) (ctx.getResources().getDisplayMetrics().density * insetDp));
         }
         setDrawable(drawable);
         return this;

@@ -80,9 +80,9 @@ public class CheckedIcon extends ShaperView {
             activeColor = typedArray.getColor(ShaperStyleable.CheckedIcon_activeColor, ShaperDefaults.ACTIVE_COLOR);
             inactiveColor = typedArray.getColor(ShaperStyleable.CheckedIcon_inactiveColor, ShaperDefaults.INACTIVE_COLOR);
 
-            // The icon starts tinted with activeColor.
-            applyTint(activeColor);
+            // The icon starts tinted with activeColor, once updateIcon has mutated it.
             updateIcon();
+            applyTint(activeColor);
         } finally {
             typedArray.recycle();
         }
@@ -117,11 +117,13 @@ public class CheckedIcon extends ShaperView {
     public void setDrawableIcon(@DrawableRes int iconId){
         icon = AppCompatResources.getDrawable(getContext(), iconId);
         updateIcon();
+        applyTint(isChecked() || !changeIconColor ? activeColor : inactiveColor);
     }
 
     public void setDrawableIcon(Drawable drawable){
         icon = drawable;
         updateIcon();
+        applyTint(isChecked() || !changeIconColor ? activeColor : inactiveColor);
     }
 
 }

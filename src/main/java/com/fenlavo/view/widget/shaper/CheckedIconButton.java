@@ -125,10 +125,8 @@ public class CheckedIconButton extends CheckedTextButton {
             // A positive shift moves a start icon toward the text in LTR. An end icon or RTL each
             // reverses the direction, and the two together cancel out.
             if (isRtl() != (iconPosition == 4)) offsetX = -offsetX;
-            if (iconOffset != offsetX) {
-                iconOffset = offsetX;
-                updateDrawables(false);
-            }
+            iconOffset = offsetX;
+            updateDrawables(false);
         }
     }
 
@@ -148,6 +146,8 @@ public class CheckedIconButton extends CheckedTextButton {
 
             activeColor = typedArray.getColor(ShaperStyleable.CheckedIconButton_activeColor, ShaperDefaults.ACTIVE_COLOR);
             inactiveColor = typedArray.getColor(ShaperStyleable.CheckedIconButton_inactiveColor, ShaperDefaults.INACTIVE_COLOR);
+            checkedText = typedArray.getString(ShaperStyleable.CheckedIconButton_checkedText);
+            uncheckedText = typedArray.getString(ShaperStyleable.CheckedIconButton_uncheckedText);
 
             textView.setTextColor(activeColor);
             textView.setText(text);

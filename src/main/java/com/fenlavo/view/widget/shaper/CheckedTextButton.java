@@ -44,6 +44,8 @@ public class CheckedTextButton extends ShaperView {
                     (int) getResources().getDimension(DimenResources.textSize));
             activeColor = typedArray.getColor(ShaperStyleable.CheckedTextButton_activeColor, ShaperDefaults.ACTIVE_COLOR);
             inactiveColor = typedArray.getColor(ShaperStyleable.CheckedTextButton_inactiveColor, ShaperDefaults.INACTIVE_COLOR);
+            checkedText = typedArray.getString(ShaperStyleable.CheckedTextButton_checkedText);
+            uncheckedText = typedArray.getString(ShaperStyleable.CheckedTextButton_uncheckedText);
 
             textView.setTextColor(activeColor);
             textView.setText(text);

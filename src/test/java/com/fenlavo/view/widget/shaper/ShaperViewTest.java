@@ -3,13 +3,18 @@ package com.fenlavo.view.widget.shaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+
+import androidx.appcompat.content.res.AppCompatResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +69,8 @@ public class ShaperViewTest {
 
     @Test
     public void clickTogglesCheckedWithACheckListener() {
-        CheckedTextButton button = new CheckedTextButton(RuntimeEnvironment.getApplication(), attrs("circle").build());
+        CheckedTextButton button = new CheckedTextButton(RuntimeEnvironment.getApplication(), attrs("circle")
+                .addAttribute(R.attr.checkedText, "On").addAttribute(R.attr.uncheckedText, "Off").build());
         button.setOnCheckedChangeListener(new ShaperView.OnCheckedChangeListener() {
             public void onCheckedChangeFinished(ShaperView view, boolean checked) { events.add("finished " + checked); }
             public void onCheckedChanged(ShaperView view, boolean checked) { events.add("changed " + checked); }
@@ -73,10 +79,25 @@ public class ShaperViewTest {
         tap(button);
         assertEquals(0xffff0000, button.shaper.fillPaint.getColor());
         assertEquals(0xff00ff00, button.getTextView().getCurrentTextColor());
+        assertEquals("On", button.getTextView().getText().toString());
         tap(button);
         assertEquals(0xff0000ff, button.shaper.fillPaint.getColor());
         assertEquals(0xff000000, button.getTextView().getCurrentTextColor());
+        assertEquals("Off", button.getTextView().getText().toString());
         assertEquals("[changed true, finished true, changed false, finished false]", events.toString());
+    }
+
+    @Test
+    public void iconsAreTintedAndReplacedInTheirOwnViewOnly() {
+        Context app = RuntimeEnvironment.getApplication();
+        new CheckedIcon(app, attrs("circle").build());
+        assertNull(AppCompatResources.getDrawable(app, R.drawable.ic_check).getColorFilter());
+
+        CheckedIconButton button = new CheckedIconButton(app, attrs("circle").addAttribute(R.attr.iconPosition, "textStart").build());
+        button.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+        Drawable before = button.getTextView().getCompoundDrawablesRelative()[0];
+        button.setDrawableIcon(R.drawable.ic_add); // as wide as ic_check
+        assertNotSame(before, button.getTextView().getCompoundDrawablesRelative()[0]);
     }
 
     @Test
