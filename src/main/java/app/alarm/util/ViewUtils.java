@@ -113,10 +113,6 @@ public class ViewUtils {
         field.setSelection(field.length());
     }
 
-    public static void setTintDrawable(View view, Drawable d) {
-        setBackgroundCompat(view, d);
-    }
-
     public static void tintField(EditText field, int color) {
         ViewCompat.setBackgroundTintList(field, ColorStateList.valueOf(color));
     }

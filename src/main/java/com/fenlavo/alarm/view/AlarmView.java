@@ -462,10 +462,10 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
         this.pinned = pinned;
         getAlarm().setPinned(this.pinned);
         if (this.pinned) {
-            ViewUtils.setTintDrawable(pinButton, pinnedTint);
+            ViewUtils.setBackgroundCompat(pinButton, pinnedTint);
             pinButton.setImageDrawable(pinnedIcon);
         } else {
-            ViewUtils.setTintDrawable(pinButton, unpinnedTint);
+            ViewUtils.setBackgroundCompat(pinButton, unpinnedTint);
             pinButton.setImageDrawable(unpinnedIcon);
         }
     }

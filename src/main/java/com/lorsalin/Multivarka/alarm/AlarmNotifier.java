@@ -77,7 +77,6 @@ public final class AlarmNotifier extends AbstractAlarmNotifier {
         notification.setNotificationId(alarm.getId());
         notification.setColor(ContextCompat.getColor(PreferenceStore.getInstance().getContext(), R.color.primary));
         notification.setSmallIcon(R.drawable.ic_alarm_24);
-        notification.setSmallIcon(R.drawable.ic_alarm_24);
         notification.setTitle(alarm.getTitle());
         notification.setText(alarm.getMessage());
         notification.setOngoing(alarm.isPinned());
