@@ -80,7 +80,7 @@ public class Alarm extends DependentSetting implements Parcelable {
         this.title = title;
     }
 
-    public String describe(NotificationChannel2 chid) {
+    public String describe(AlarmChannel channel) {
         final StringBuilder sb = new StringBuilder("Alarm{");
         // The container is appended only when present. The channel is passed in because Alarm
         // holds none.
@@ -93,7 +93,7 @@ public class Alarm extends DependentSetting implements Parcelable {
         sb.append(", title='").append(title);
         sb.append(", message='").append(message);
         sb.append(", color='").append(color);
-        sb.append(", channel='").append(chid).append('\'');
+        sb.append(", channel='").append(channel).append('\'');
         sb.append(depString);
         sb.append('\'').append('}');
         return sb.toString();

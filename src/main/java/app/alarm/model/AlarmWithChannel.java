@@ -9,7 +9,7 @@ import android.os.Parcelable;
 public class AlarmWithChannel implements Parcelable {
 
     private Alarm alarm;
-    private NotificationChannel2 channel;
+    private AlarmChannel channel;
 
     /**
      * Reads in the order writeToParcel writes: alarm first, then channel. Each uses its own class
@@ -17,7 +17,7 @@ public class AlarmWithChannel implements Parcelable {
      */
     protected AlarmWithChannel(Parcel in) {
         alarm = in.readParcelable(Alarm.class.getClassLoader());
-        channel = in.readParcelable(NotificationChannel2.class.getClassLoader());
+        channel = in.readParcelable(AlarmChannel.class.getClassLoader());
     }
 
     public static final Creator<AlarmWithChannel> CREATOR = new Creator<AlarmWithChannel>() {
@@ -35,7 +35,7 @@ public class AlarmWithChannel implements Parcelable {
     /**
      * Both references are stored as given; either may be null and still parcels.
      */
-    public AlarmWithChannel(Alarm a, NotificationChannel2 c) {
+    public AlarmWithChannel(Alarm a, AlarmChannel c) {
         this.alarm = a;
         this.channel = c;
     }
@@ -45,7 +45,7 @@ public class AlarmWithChannel implements Parcelable {
         return 0;
     }
 
-    public NotificationChannel2 getChannel() {
+    public AlarmChannel getChannel() {
         return channel;
     }
 

@@ -163,10 +163,10 @@ public class AlarmTest {
         a.setPinned(true);
         a.setColor(0xff00ff00);
         a.setWeekDays(Arrays.asList(false, true, false, true, false, true, false));
-        byte[] bytes = ParcelHelper.toBytes(new AlarmWithChannel(a, NotificationChannel2.PIN));
+        byte[] bytes = ParcelHelper.toBytes(new AlarmWithChannel(a, AlarmChannel.PIN));
         AlarmWithChannel back = ParcelHelper.fromBytes(bytes, AlarmWithChannel.CREATOR);
         Alarm b = back.getAlarm();
-        assertEquals(NotificationChannel2.PIN, back.getChannel());
+        assertEquals(AlarmChannel.PIN, back.getChannel());
         assertEquals(a.describe(null), b.describe(null));
         assertEquals(Arrays.asList(a.getPausedUntil(), a.getEndDate(), a.getSnoozeMillis(), a.getWeekDays()),
                 Arrays.asList(b.getPausedUntil(), b.getEndDate(), b.getSnoozeMillis(), b.getWeekDays()));

@@ -58,7 +58,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.alarm.model.Alarm;
-import app.alarm.model.NotificationChannel2;
+import app.alarm.model.AlarmChannel;
 
 /** Jobs 5, 6, 9 and 10: the alarm fires, rings on the message screen, survives a reboot, is dismissed. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class AlarmDeliveryTest {
         assertEquals(app.getString(R.string.alarm), n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(app.getColor(R.color.primary), n.color);
         assertEquals(R.drawable.ic_alarm_24, n.getSmallIcon().getResId());
-        assertEquals(NotificationChannel2.REMINDER.getChannelId(), n.getChannelId());
+        assertEquals(AlarmChannel.REMINDER.getChannelId(), n.getChannelId());
         assertNotNull(notifications.getNotificationChannel(n.getChannelId()));
         assertEquals(Notification.CATEGORY_ALARM, n.category);
         ComponentName message = new ComponentName(app, MessageActivity.class);
@@ -129,7 +129,7 @@ public class AlarmDeliveryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("dismissed", heard.event);
         assertEquals(500, heard.alarm.getId());
-        assertEquals(NotificationChannel2.PIN, heard.channel);
+        assertEquals(AlarmChannel.PIN, heard.channel);
     }
 
     private final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
@@ -289,7 +289,7 @@ public class AlarmDeliveryTest {
         final CountDownLatch latch = new CountDownLatch(1);
         volatile String event;
         volatile Alarm alarm;
-        volatile NotificationChannel2 channel;
+        volatile AlarmChannel channel;
 
         Heard() {
             AlarmHelper.getInstance().setListener(this);
@@ -301,16 +301,16 @@ public class AlarmDeliveryTest {
         }
 
         @Override
-        public void onAlarmShown(Alarm alarm, NotificationChannel2 channel) {
+        public void onAlarmShown(Alarm alarm, AlarmChannel channel) {
             heard("shown", alarm, channel);
         }
 
         @Override
-        public void onAlarmDismissed(Alarm alarm, NotificationChannel2 channel) {
+        public void onAlarmDismissed(Alarm alarm, AlarmChannel channel) {
             heard("dismissed", alarm, channel);
         }
 
-        private void heard(String event, Alarm alarm, NotificationChannel2 channel) {
+        private void heard(String event, Alarm alarm, AlarmChannel channel) {
             this.alarm = alarm;
             this.channel = channel;
             this.event = event;

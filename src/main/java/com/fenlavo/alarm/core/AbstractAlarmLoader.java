@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import app.alarm.model.Alarm;
-import app.alarm.model.NotificationChannel2;
+import app.alarm.model.AlarmChannel;
 import app.alarm.util.AlarmLogger;
 
 /**
@@ -29,7 +29,7 @@ public abstract class AbstractAlarmLoader {
      * @param channel notifications channel
      */
     protected void removeAlarm(Context context, Alarm alarm,
-                               NotificationChannel2 channel) {
+                               AlarmChannel channel) {
         // The notification is shown first, then the reminder is scheduled.
         AlarmHelper.getInstance().notifyAlarm(context, alarm, channel);
         AlarmHelper.getInstance().scheduleReminder(context, alarm);
@@ -54,7 +54,7 @@ public abstract class AbstractAlarmLoader {
                     List<Alarm> list = getAlarms();
                     if (list != null) {
                         for (Alarm alarm : list) {
-                            AlarmHelper.getInstance().schedule(context, alarm, NotificationChannel2.REMINDER);
+                            AlarmHelper.getInstance().schedule(context, alarm, AlarmChannel.REMINDER);
                         }
                     }
                     AlarmLogger.log("SDKAlarmLoader", "alarms added");

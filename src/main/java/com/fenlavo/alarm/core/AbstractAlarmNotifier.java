@@ -7,7 +7,7 @@ import android.os.Build;
 
 import app.alarm.model.Alarm;
 import app.alarm.model.AlarmWithChannel;
-import app.alarm.model.NotificationChannel2;
+import app.alarm.model.AlarmChannel;
 import app.alarm.util.AlarmLogger;
 import app.alarm.util.ParcelHelper;
 
@@ -27,7 +27,7 @@ public abstract class AbstractAlarmNotifier {
      * @param channel  notification channel
      */
     protected abstract void buildNotification(AlarmNotificationBuilder builder, Alarm alarm,
-                                              Context context, NotificationChannel2 channel);
+                                              Context context, AlarmChannel channel);
 
     /**
      * Factory method for {@link Intent} targeting the activity class of {@link AlarmHelper}.
@@ -38,7 +38,7 @@ public abstract class AbstractAlarmNotifier {
      * @return an {@link Intent} instance targeting the alarm activity
      */
     protected Intent createIntent(Context context, Alarm alarm,
-                                  NotificationChannel2 channel) {
+                                  AlarmChannel channel) {
         // NEW_TASK is required to start an activity from a non-activity context. setFlags replaces
         // any existing flags before the others are added.
         Intent intent = new Intent(context, AlarmHelper.getInstance().getActivityClass());
@@ -57,7 +57,7 @@ public abstract class AbstractAlarmNotifier {
      * @return an {@link PendingIntent} instance targeting the alarm activity
      */
     protected PendingIntent createActivityPendingIntent(Context context, Alarm alarm,
-                                                        NotificationChannel2 channel) {
+                                                        AlarmChannel channel) {
         Intent intent = createIntent(context, alarm, channel);
         // From Android 12 (S), a PendingIntent must declare its mutability or creation fails.
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent.
@@ -79,7 +79,7 @@ public abstract class AbstractAlarmNotifier {
      * @return an {@link Intent} instance targeting {@link SDKAlarmDismissedReceiver}
      */
     protected Intent createDismissIntent(Context context, Alarm alarm,
-                                         NotificationChannel2 channel) {
+                                         AlarmChannel channel) {
         return new Intent(context, SDKAlarmDismissedReceiver.class);
     }
 
@@ -92,7 +92,7 @@ public abstract class AbstractAlarmNotifier {
      * @return {@link PendingIntent} instance targeting {@link SDKAlarmDismissedReceiver}
      */
     protected PendingIntent createDismissPendingIntent(Context context, Alarm alarm,
-                                                       NotificationChannel2 channel) {
+                                                       AlarmChannel channel) {
         Intent intent = createDismissIntent(context, alarm, channel);
         // Alarm and channel are serialized together so both travel in a single extra.
         intent.putExtra("SDKAlarmWrapper", ParcelHelper.toBytes(new AlarmWithChannel(alarm, channel)));
@@ -113,7 +113,7 @@ public abstract class AbstractAlarmNotifier {
      * @param channel application notification channel
      */
     public void showNotification(Context context, Alarm alarm,
-                                 NotificationChannel2 channel) {
+                                 AlarmChannel channel) {
         AlarmLogger.log(LOG_TAG, "onNotify() alarm: " + alarm.describe(channel));
         AlarmNotificationBuilder builder = new AlarmNotificationBuilder(context);
         buildNotification(builder, alarm, context, channel);

@@ -21,7 +21,7 @@ import java.util.HashSet;
 
 import app.alarm.res.R;
 import app.alarm.model.Alarm;
-import app.alarm.model.NotificationChannel2;
+import app.alarm.model.AlarmChannel;
 import app.alarm.model.AlarmWithChannel;
 import app.alarm.util.AlarmLogger;
 import app.alarm.util.ParcelHelper;
@@ -95,16 +95,16 @@ public final class AlarmHelper {
             throw new NullPointerException();
         }
 
-        public void onAlarmDismissed(@NonNull Alarm alarm, @Nullable NotificationChannel2 channel) {
+        public void onAlarmDismissed(@NonNull Alarm alarm, @Nullable AlarmChannel channel) {
         }
 
-        public void onAlarmShown(@NonNull Alarm alarm, @Nullable NotificationChannel2 channel) {
+        public void onAlarmShown(@NonNull Alarm alarm, @Nullable AlarmChannel channel) {
         }
 
         public void onError(@NonNull Throwable throwable) {
         }
 
-        public void onScheduled(@NonNull Alarm alarm, @Nullable NotificationChannel2 channel,
+        public void onScheduled(@NonNull Alarm alarm, @Nullable AlarmChannel channel,
                                 long millis, @NonNull String notifyText) {
         }
 
@@ -132,7 +132,7 @@ public final class AlarmHelper {
     // replaces the extras when an id is rescheduled. S and later require an explicit mutability
     // flag.
     private PendingIntent createPendingIntent(@NonNull Context context, @NonNull Alarm alarm,
-                                              @NonNull NotificationChannel2 channel) {
+                                              @NonNull AlarmChannel channel) {
         Intent intent = new Intent(context, getReceiverClass());
         byte[] bytes = ParcelHelper.toBytes(new AlarmWithChannel(alarm, channel));
         intent.putExtra("SDKAlarmWrapper", bytes);
@@ -255,7 +255,7 @@ public final class AlarmHelper {
     // Posted to the main thread. The listener field is read when the task runs, not when it is
     // posted.
     public void notifyListenerDelayed(final @NonNull Context context, final long delayMillis, @NonNull final Alarm alarm,
-                                      @NonNull final NotificationChannel2 channel) {
+                                      @NonNull final AlarmChannel channel) {
         String timeString = TimeUtils.formatElapsed(delayMillis);
         final String notifyText = context.getString(R.string.snooze_text, timeString);
         Handler handler = new Handler(Looper.getMainLooper());
@@ -269,7 +269,7 @@ public final class AlarmHelper {
         });
     }
 
-    public void notifyAlarm(@NonNull Context context, @NonNull Alarm alarm, @NonNull NotificationChannel2 channel) {
+    public void notifyAlarm(@NonNull Context context, @NonNull Alarm alarm, @NonNull AlarmChannel channel) {
         // Returns silently if no notifier has been set, even though the parameters are marked
         // @NonNull.
         if (context == null || alarm == null || notifier == null || channel == null) {
@@ -280,7 +280,7 @@ public final class AlarmHelper {
     }
 
     public void notifyPinned(Context context, @NonNull Alarm alarm) {
-        notifyAlarm(context, alarm, NotificationChannel2.PIN);
+        notifyAlarm(context, alarm, AlarmChannel.PIN);
     }
 
     //
@@ -290,11 +290,11 @@ public final class AlarmHelper {
     //
 
     public void scheduleReminder(@NonNull Context context, @NonNull Alarm alarm) {
-        scheduleInternal(context, alarm, NotificationChannel2.REMINDER, notifyOnAdd);
+        scheduleInternal(context, alarm, AlarmChannel.REMINDER, notifyOnAdd);
     }
 
     public void scheduleWithPin(@NonNull Context context, @Nullable Alarm alarm,
-                                @NonNull NotificationChannel2 channel) {
+                                @NonNull AlarmChannel channel) {
         // A pinned alarm also gets a notification on the PIN channel before it is scheduled.
         if (alarm != null && alarm.isPinned()) {
             notifyPinned(context, alarm);
@@ -302,14 +302,14 @@ public final class AlarmHelper {
         schedule(context, alarm, channel);
     }
 
-    public void schedule(Context context, Alarm alarm, @NonNull NotificationChannel2 channel) {
+    public void schedule(Context context, Alarm alarm, @NonNull AlarmChannel channel) {
         scheduleInternal(context, alarm, channel, notifyOnAdd);
     }
 
     // Order: null and listener checks, past-time check, AlarmManager registration, optional
     // notification, then recording the id.
     public void scheduleInternal(Context context, final Alarm alarm,
-                                 final NotificationChannel2 channel, boolean notify) {
+                                 final AlarmChannel channel, boolean notify) {
 
         if (context == null || alarm == null || channel == null) return;
 

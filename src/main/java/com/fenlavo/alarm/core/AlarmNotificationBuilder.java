@@ -14,7 +14,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import app.alarm.model.NotificationChannel2;
+import app.alarm.model.AlarmChannel;
 
 /**
  * Collects notification options in fields and applies them all in buildNotification().
@@ -48,7 +48,7 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Channel for reminder notifications.
-        NotificationChannel2 reminder = NotificationChannel2.REMINDER;
+        AlarmChannel reminder = AlarmChannel.REMINDER;
         NotificationChannel reminderChannel = new NotificationChannel(
                 reminder.getChannelId(), reminder.getDisplayName(), NotificationManager.IMPORTANCE_HIGH);
         reminderChannel.setSound(sound, audioAttributes);
@@ -64,7 +64,7 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
         manager.createNotificationChannel(reminderChannel);
 
         // Channel for message notifications.
-        NotificationChannel2 message = NotificationChannel2.MESSAGE;
+        AlarmChannel message = AlarmChannel.MESSAGE;
         NotificationChannel messageChannel = new NotificationChannel(
                 message.getChannelId(), message.getDisplayName(), NotificationManager.IMPORTANCE_HIGH);
         messageChannel.setSound(sound, audioAttributes);
@@ -77,7 +77,7 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
         manager.createNotificationChannel(messageChannel);
 
         // Channel for pin notifications.
-        NotificationChannel2 pin = NotificationChannel2.PIN;
+        AlarmChannel pin = AlarmChannel.PIN;
         NotificationChannel pinChannel = new NotificationChannel(
                 pin.getChannelId(), pin.getDisplayName(), NotificationManager.IMPORTANCE_LOW);
         // Pin and info channels are low importance and silent.
@@ -90,7 +90,7 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
         manager.createNotificationChannel(pinChannel);
 
         // Channel for info notifications.
-        NotificationChannel2 info = NotificationChannel2.INFO;
+        AlarmChannel info = AlarmChannel.INFO;
         NotificationChannel infoChannel = new NotificationChannel(
                 info.getChannelId(), info.getDisplayName(), NotificationManager.IMPORTANCE_LOW);
         infoChannel.setSound(null, null);
@@ -127,13 +127,13 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
     private Bitmap largeIcon;
     private PendingIntent contentIntent;
     private PendingIntent deleteIntent;
-    private NotificationChannel2 type;
+    private AlarmChannel type;
     private String text, title;
 
     public AlarmNotificationBuilder(Context context) {
         // Starts on the REMINDER channel until setType changes it.
-        super(context, NotificationChannel2.REMINDER.getChannelId());
-        type = NotificationChannel2.REMINDER;
+        super(context, AlarmChannel.REMINDER.getChannelId());
+        type = AlarmChannel.REMINDER;
     }
 
     public Notification buildNotification() {
@@ -142,8 +142,8 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
         createChannels(ringtoneUri, vibrate);
 
         // A null type is treated as REMINDER.
-        NotificationChannel2 notificationType = type != null ? type : NotificationChannel2.REMINDER;
-        boolean reminder = notificationType == NotificationChannel2.REMINDER;
+        AlarmChannel notificationType = type != null ? type : AlarmChannel.REMINDER;
+        boolean reminder = notificationType == AlarmChannel.REMINDER;
 
         // Set sound, LED lights and vibration for reminders.
         if (reminder) {
@@ -166,7 +166,7 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
         }
 
         // Set notification priority.
-        super.setPriority(notificationType == NotificationChannel2.PIN ? pinPriority : priority);
+        super.setPriority(notificationType == AlarmChannel.PIN ? pinPriority : priority);
 
         // Set notification color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && color != -1) {
@@ -238,7 +238,7 @@ public class AlarmNotificationBuilder extends NotificationCompat.Builder {
         return this;
     }
 
-    public AlarmNotificationBuilder setType(NotificationChannel2 type) {
+    public AlarmNotificationBuilder setType(AlarmChannel type) {
         this.type = type;
         return this;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.alarm.model.Alarm;
-import app.alarm.model.NotificationChannel2;
+import app.alarm.model.AlarmChannel;
 import app.alarm.model.AlarmWithChannel;
 import app.alarm.util.AlarmLogger;
 import app.alarm.util.ParcelHelper;
@@ -22,7 +22,7 @@ public class SDKAlarmDismissedReceiver extends BroadcastReceiver {
             byte[] bytes = intent.getByteArrayExtra("SDKAlarmWrapper");
             AlarmWithChannel wrapper = ParcelHelper.fromBytes(bytes, AlarmWithChannel.CREATOR);
             Alarm alarm = wrapper.getAlarm();
-            NotificationChannel2 channel = wrapper.getChannel();
+            AlarmChannel channel = wrapper.getChannel();
             // The channel may be null; the listener accepts a nullable channel.
             if (alarm != null) {
                 AlarmHelper.getInstance().getListener().onAlarmDismissed(alarm, channel);

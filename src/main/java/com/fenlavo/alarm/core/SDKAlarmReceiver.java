@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import app.alarm.model.Alarm;
-import app.alarm.model.NotificationChannel2;
+import app.alarm.model.AlarmChannel;
 import app.alarm.model.AlarmWithChannel;
 import app.alarm.util.AlarmLogger;
 import app.alarm.util.ParcelHelper;
@@ -27,7 +27,7 @@ public class SDKAlarmReceiver extends BroadcastReceiver {
             byte[] bytes = intent.getByteArrayExtra("SDKAlarmWrapper");
             AlarmWithChannel wrapper = ParcelHelper.fromBytes(bytes, AlarmWithChannel.CREATOR);
             Alarm alarm = wrapper.getAlarm();
-            NotificationChannel2 channel = wrapper.getChannel();
+            AlarmChannel channel = wrapper.getChannel();
             // The loader removes the alarm only while the listener still allows scheduling it.
             if (alarm != null && AlarmHelper.getInstance().shouldSchedule(alarm)) {
                 AlarmHelper.getInstance().getLoader().removeAlarm(context, alarm, channel);

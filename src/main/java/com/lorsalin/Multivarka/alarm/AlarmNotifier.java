@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import app.alarm.common.PreferenceStore;
 import app.alarm.model.Alarm;
-import app.alarm.model.NotificationChannel2;
+import app.alarm.model.AlarmChannel;
 import app.alarm.util.AlarmLogger;
 
 import com.lorsalin.Multivarka.MessageActivity;
@@ -25,7 +25,7 @@ public final class AlarmNotifier extends AbstractAlarmNotifier {
     @NonNull
     protected PendingIntent createActivityPendingIntent(@NonNull final Context context,
                               @NonNull final Alarm sdkAlarm,
-                              @NonNull final NotificationChannel2 channel) {
+                              @NonNull final AlarmChannel channel) {
         final Intent activityIntent = new Intent(context, MessageActivity.class);
         // NEW_TASK is needed to start an activity from a notification. SINGLE_TOP reuses
         // MessageActivity if it is already on top. NO_USER_ACTION keeps the current activity from
@@ -51,7 +51,7 @@ public final class AlarmNotifier extends AbstractAlarmNotifier {
     @Override
     public void showNotification(@NonNull final Context context,
                   @NonNull final Alarm sdkAlarm,
-                  @NonNull final NotificationChannel2 channel) {
+                  @NonNull final AlarmChannel channel) {
         AlarmLogger.log(LOG_TAG, "onNotify() alarm: " + sdkAlarm.describe(channel));
         final AlarmNotificationBuilder alarmNotification = new AlarmNotificationBuilder(context);
         // Base fields are filled first; the intent and the remaining settings below build on them.
@@ -73,7 +73,7 @@ public final class AlarmNotifier extends AbstractAlarmNotifier {
     public void buildNotification(@NonNull final AlarmNotificationBuilder notification,
                   @NonNull final Alarm alarm,
                   @NonNull final Context context,
-                  @NonNull final NotificationChannel2 channel) {
+                  @NonNull final AlarmChannel channel) {
         notification.setNotificationId(alarm.getId());
         notification.setColor(ContextCompat.getColor(PreferenceStore.getInstance().getContext(), R.color.primary));
         notification.setSmallIcon(R.drawable.ic_alarm_24);

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Kinds of notification channel, each carrying a channel id, display name and summary text.
  * Parcelled as its ordinal only.
  */
-public enum NotificationChannel2 implements Parcelable {
+public enum AlarmChannel implements Parcelable {
     REMINDER("notification_high", "Important", "Important"),
     MESSAGE("notification_message", "Message", "Message"),
     PIN("notification_low", "Pinned", "Pinned"),
@@ -17,7 +17,7 @@ public enum NotificationChannel2 implements Parcelable {
     private final String displayName;
     private final String summary;
 
-    NotificationChannel2(String channelId, String displayName, String summary) {
+    AlarmChannel(String channelId, String displayName, String summary) {
         this.channelId = channelId;
         this.displayName = displayName;
         this.summary = summary;
@@ -39,16 +39,16 @@ public enum NotificationChannel2 implements Parcelable {
         dest.writeInt(this.ordinal());
     }
 
-    public static final Parcelable.Creator<NotificationChannel2> CREATOR = new Parcelable.Creator<NotificationChannel2>() {
+    public static final Parcelable.Creator<AlarmChannel> CREATOR = new Parcelable.Creator<AlarmChannel>() {
         @Override
-        public NotificationChannel2 createFromParcel(Parcel in) {
+        public AlarmChannel createFromParcel(Parcel in) {
             // An ordinal outside values() throws ArrayIndexOutOfBoundsException.
-            return NotificationChannel2.values()[in.readInt()];
+            return AlarmChannel.values()[in.readInt()];
         }
 
         @Override
-        public NotificationChannel2[] newArray(int size) {
-            return new NotificationChannel2[size];
+        public AlarmChannel[] newArray(int size) {
+            return new AlarmChannel[size];
         }
     };
 
