@@ -173,18 +173,18 @@ public final class MainActivity extends AppCompatActivity {
      */
     private void restoreTimePickers() {
         endTimePicker.setIs24HourView(true);
-        endTimePicker.setCurrentHour(AlarmServiceLocator.INSTANCE.getStore().getMode());
-        endTimePicker.setCurrentMinute(AlarmServiceLocator.INSTANCE.getStore().getPattern());
+        endTimePicker.setCurrentHour(AlarmServiceLocator.INSTANCE.getStore().getEndHour());
+        endTimePicker.setCurrentMinute(AlarmServiceLocator.INSTANCE.getStore().getEndMinute());
         durationTimePicker.setIs24HourView(true);
-        durationTimePicker.setCurrentHour(AlarmServiceLocator.INSTANCE.getStore().getSound());
-        durationTimePicker.setCurrentMinute(AlarmServiceLocator.INSTANCE.getStore().getVolume());
+        durationTimePicker.setCurrentHour(AlarmServiceLocator.INSTANCE.getStore().getDurationHour());
+        durationTimePicker.setCurrentMinute(AlarmServiceLocator.INSTANCE.getStore().getDurationMinute());
     }
 
     private void saveTimePickers() {
-        AlarmServiceLocator.INSTANCE.getStore().setMode(endTimePicker.getCurrentHour());
-        AlarmServiceLocator.INSTANCE.getStore().setPattern(endTimePicker.getCurrentMinute());
-        AlarmServiceLocator.INSTANCE.getStore().setSound(durationTimePicker.getCurrentHour());
-        AlarmServiceLocator.INSTANCE.getStore().setVolume(durationTimePicker.getCurrentMinute());
+        AlarmServiceLocator.INSTANCE.getStore().setEndHour(endTimePicker.getCurrentHour());
+        AlarmServiceLocator.INSTANCE.getStore().setEndMinute(endTimePicker.getCurrentMinute());
+        AlarmServiceLocator.INSTANCE.getStore().setDurationHour(durationTimePicker.getCurrentHour());
+        AlarmServiceLocator.INSTANCE.getStore().setDurationMinute(durationTimePicker.getCurrentMinute());
         // All four picker values are persisted with a single save.
         RingtoneSettings store1 = AlarmServiceLocator.INSTANCE.getStore();
         store1.save();

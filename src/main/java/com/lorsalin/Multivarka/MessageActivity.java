@@ -63,8 +63,8 @@ public class MessageActivity extends Activity implements View.OnTouchListener {
         Dialog dialog = new Dialog(MessageActivity.this);
         dialog.setCanceledOnTouchOutside(true);
         String path = AlarmServiceLocator.INSTANCE.getStore().ringtonePath;
-        int delay = AlarmServiceLocator.INSTANCE.getStore().getDelay();
-        alarmPlayer.startPlayer2(getApplicationContext(), path, delay);
+        int volume = AlarmServiceLocator.INSTANCE.getStore().getVolume();
+        alarmPlayer.startPlayer2(getApplicationContext(), path, volume);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // The vibration lasts for the value getDuration returns, taken as milliseconds.
         long pattern = alarmPlayer.getDuration();

@@ -81,8 +81,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-        // The volume percentage lives in the store's delay field; getDelay/setDelay carry it.
-        volume = settings.getDelay();
+        volume = settings.getVolume();
         String ringtoneName = settings.ringtoneName;
 
         volumeText = findViewById(R.id.text_volume);
@@ -104,7 +103,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 SettingsActivity.this.seekBar.setMax(100);
                 volume = SettingsActivity.this.seekBar.getProgress();
                 volumeText.setText(getResources().getString(R.string.volume) + " " + volume + "%");
-                settings.setDelay(volume);
+                settings.setVolume(volume);
                 settings.save();
             }
 

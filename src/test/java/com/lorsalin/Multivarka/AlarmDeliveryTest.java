@@ -146,7 +146,7 @@ public class AlarmDeliveryTest {
     @Test
     public void messageScreenRingsAndOkStopsTheAlarm() throws Exception {
         store.setRingtonePath(store.getDefaultRingtonePath());
-        store.setDelay(60);
+        store.setVolume(60);
         store.setEnabled(true);
         store.save();
         MessageActivity activity = ring(shadowOf(fire().fullScreenIntent).getSavedIntent()).get();
@@ -219,10 +219,10 @@ public class AlarmDeliveryTest {
 
         // Enabled, ready at now + 2 h after cooking 1 h: the start is 60 minutes away.
         Calendar now = Calendar.getInstance();
-        store.setMode((now.get(Calendar.HOUR_OF_DAY) + 2) % 24);
-        store.setPattern(now.get(Calendar.MINUTE));
-        store.setSound(1);
-        store.setVolume(0);
+        store.setEndHour((now.get(Calendar.HOUR_OF_DAY) + 2) % 24);
+        store.setEndMinute(now.get(Calendar.MINUTE));
+        store.setDurationHour(1);
+        store.setDurationMinute(0);
         store.setEnabled(true);
         AbstractAlarmLoader.setLoaded(true);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));

@@ -110,10 +110,10 @@ public class MainScreenTest {
         startScreen(7, 5, 1, 30);
 
         RingtoneSettings reloaded = new RingtoneSettings().applyDefaults();
-        assertEquals(7, reloaded.getMode());
-        assertEquals(5, reloaded.getPattern());
-        assertEquals(1, reloaded.getSound());
-        assertEquals(30, reloaded.getVolume());
+        assertEquals(7, reloaded.getEndHour());
+        assertEquals(5, reloaded.getEndMinute());
+        assertEquals(1, reloaded.getDurationHour());
+        assertEquals(30, reloaded.getDurationMinute());
         assertEquals("35:00", text(R.id.time_text));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals("34:59", text(R.id.time_text));

@@ -34,7 +34,7 @@ public class SettingsActivityTest {
     private static SettingsActivity openSettings(int volume, String name) throws Exception {
         AppStartTest.awaitAlarmSdk();
         RingtoneSettings store = AlarmServiceLocator.INSTANCE.getStore();
-        store.setDelay(volume);
+        store.setVolume(volume);
         store.setRingtoneName(name);
         store.save();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -66,7 +66,7 @@ public class SettingsActivityTest {
 
         settings.<SeekBar>findViewById(R.id.songProgressBar).setProgress(35);
         assertEquals("Volume 35%", volume.getText().toString());
-        assertEquals(35, reloaded().getDelay());
+        assertEquals(35, reloaded().getVolume());
 
         tap(settings, R.id.default_ringtone_button);
         assertEquals("Old ring", melody.getText().toString());

@@ -27,7 +27,7 @@ public final class AlarmScheduler extends AbstractAlarmLoader {
         final AlarmServiceLocator serviceLocator = AlarmServiceLocator.INSTANCE;
         if (serviceLocator.getStore().isEnabled()) {
             final Alarm alarm = createAlarm(minutesUntil(
-                    serviceLocator.getStore().getMode(), serviceLocator.getStore().getPattern(), serviceLocator.getStore().getSound(), serviceLocator.getStore().getVolume()));
+                    serviceLocator.getStore().getEndHour(), serviceLocator.getStore().getEndMinute(), serviceLocator.getStore().getDurationHour(), serviceLocator.getStore().getDurationMinute()));
             alarms.add(alarm);
         }
         return alarms;

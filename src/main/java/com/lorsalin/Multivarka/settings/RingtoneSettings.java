@@ -10,21 +10,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Ringtone and alarm-sound settings stored as one JSON object under the key "storage", using the
- * PreferenceKey from getAppAES(). Fields map to keys "1" to "8" in the order they are written.
+ * The main screen's end and duration times, the alarm's on flag, its volume and ringtone, stored
+ * as one JSON object under the key "storage", using the PreferenceKey from getAppAES(). Fields map
+ * to keys "1" to "8" in the order they are written.
  */
 public final class RingtoneSettings extends StoredPreference {
-    private int mode;
-    private int pattern;
+    private int endHour;
+    private int endMinute;
     public String ringtoneName;
     public String ringtonePath;
-    private int sound;
-    private int volume;
+    private int durationHour;
+    private int durationMinute;
     private boolean enabled;
     /**
      * 50 for a fresh instance, onEmpty() and a stored object without key "6".
      */
-    private int delay = 50;
+    private int volume = 50;
 
     public final String getRingtoneName() {
         return this.ringtoneName;
@@ -34,8 +35,8 @@ public final class RingtoneSettings extends StoredPreference {
         return this.ringtonePath;
     }
 
-    public final int getDelay() {
-        return this.delay;
+    public final int getVolume() {
+        return this.volume;
     }
 
     public final boolean isEnabled() {
@@ -51,20 +52,20 @@ public final class RingtoneSettings extends StoredPreference {
         this.enabled = enabled;
     }
 
-    public final void setSound(int sound) {
-        this.sound = sound;
+    public final void setDurationHour(int durationHour) {
+        this.durationHour = durationHour;
     }
 
-    public final void setVolume(int volume) {
-        this.volume = volume;
+    public final void setDurationMinute(int durationMinute) {
+        this.durationMinute = durationMinute;
     }
 
-    public final void setMode(int mode) {
-        this.mode = mode;
+    public final void setEndHour(int endHour) {
+        this.endHour = endHour;
     }
 
-    public final void setPattern(int pattern) {
-        this.pattern = pattern;
+    public final void setEndMinute(int endMinute) {
+        this.endMinute = endMinute;
     }
 
     public final void setRingtoneName(String name) {
@@ -75,18 +76,18 @@ public final class RingtoneSettings extends StoredPreference {
         this.ringtonePath = path;
     }
 
-    public final void setDelay(int delay) {
-        this.delay = delay;
+    public final void setVolume(int volume) {
+        this.volume = volume;
     }
 
     @Override
     protected void onJsonLoaded(JSONObject json) {
-        this.mode = json.optInt("1");
-        this.pattern = json.optInt("2");
-        this.sound = json.optInt("3");
-        this.volume = json.optInt("4");
+        this.endHour = json.optInt("1");
+        this.endMinute = json.optInt("2");
+        this.durationHour = json.optInt("3");
+        this.durationMinute = json.optInt("4");
         this.enabled = json.optBoolean("5");
-        this.delay = json.optInt("6", 50);
+        this.volume = json.optInt("6", 50);
         // optString gives an empty string for a missing key, so the check below falls back to the
         // bundled ringtone.
         String path = json.optString("7");
@@ -113,12 +114,12 @@ public final class RingtoneSettings extends StoredPreference {
     protected void writeJson(JSONObject json) throws JSONException {
         // These keys must match onJsonLoaded; renumbering one makes stored values load as
         // defaults.
-        json.put("1", this.mode);
-        json.put("2", this.pattern);
-        json.put("3", this.sound);
-        json.put("4", this.volume);
+        json.put("1", this.endHour);
+        json.put("2", this.endMinute);
+        json.put("3", this.durationHour);
+        json.put("4", this.durationMinute);
         json.put("5", this.enabled);
-        json.put("6", this.delay);
+        json.put("6", this.volume);
         json.put("7", getRingtonePath());
         json.put("8", getRingtoneName());
     }
@@ -139,19 +140,19 @@ public final class RingtoneSettings extends StoredPreference {
         return "android.resource://com.lorsalin.Multivarka/2131755008";
     }
 
-    public final int getMode() {
-        return this.mode;
+    public final int getEndHour() {
+        return this.endHour;
     }
 
-    public final int getPattern() {
-        return this.pattern;
+    public final int getEndMinute() {
+        return this.endMinute;
     }
 
-    public final int getSound() {
-        return this.sound;
+    public final int getDurationHour() {
+        return this.durationHour;
     }
 
-    public final int getVolume() {
-        return this.volume;
+    public final int getDurationMinute() {
+        return this.durationMinute;
     }
 }

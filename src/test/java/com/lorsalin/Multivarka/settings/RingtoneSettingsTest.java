@@ -37,18 +37,18 @@ public class RingtoneSettingsTest {
     private static void assertDefaults(RingtoneSettings settings) {
         assertEquals(BUNDLED, settings.getRingtonePath());
         assertEquals("Old ring", settings.getRingtoneName());
-        assertEquals(50, settings.getDelay());
+        assertEquals(50, settings.getVolume());
     }
 
     @Test
     public void saveStoresProtectedJsonThatLoadReadsBack() throws Exception {
         RingtoneSettings saved = new RingtoneSettings();
-        saved.setMode(7);
-        saved.setPattern(45);
-        saved.setSound(1);
-        saved.setVolume(30);
+        saved.setEndHour(7);
+        saved.setEndMinute(45);
+        saved.setDurationHour(1);
+        saved.setDurationMinute(30);
         saved.setEnabled(true);
-        saved.setDelay(80);
+        saved.setVolume(80);
         saved.setRingtonePath("content://media/internal/audio/media/7");
         saved.setRingtoneName("Bells");
         saved.save();
@@ -61,24 +61,24 @@ public class RingtoneSettingsTest {
         assertEquals("Bells", json.getString("8"));
 
         RingtoneSettings loaded = new RingtoneSettings().applyDefaults();
-        assertEquals(7, loaded.getMode());
-        assertEquals(45, loaded.getPattern());
-        assertEquals(1, loaded.getSound());
-        assertEquals(30, loaded.getVolume());
+        assertEquals(7, loaded.getEndHour());
+        assertEquals(45, loaded.getEndMinute());
+        assertEquals(1, loaded.getDurationHour());
+        assertEquals(30, loaded.getDurationMinute());
         assertTrue(loaded.isEnabled());
-        assertEquals(80, loaded.getDelay());
+        assertEquals(80, loaded.getVolume());
         assertEquals("content://media/internal/audio/media/7", loaded.getRingtonePath());
         assertEquals("Bells", loaded.getRingtoneName());
     }
 
     @Test
-    public void emptyStorageGivesDefaultsAndMissingDelayLoads50() {
+    public void emptyStorageGivesDefaultsAndMissingVolumeLoads50() {
         assertDefaults(new RingtoneSettings().applyDefaults());
 
         storeProtected("{\"1\":7}");
         RingtoneSettings loaded = new RingtoneSettings().applyDefaults();
-        assertEquals(7, loaded.getMode());
-        assertEquals(50, loaded.getDelay());
+        assertEquals(7, loaded.getEndHour());
+        assertEquals(50, loaded.getVolume());
         assertEquals(BUNDLED, loaded.getRingtonePath());
         assertEquals("Old ring", loaded.getRingtoneName());
     }
