@@ -12,14 +12,14 @@ public abstract class StoredPreference extends JsonPreference {
 
     protected abstract String getKeyName();
 
-    protected abstract PreferenceKey getStore();
+    protected abstract PreferenceKey getPreferenceKey();
 
     protected void saveValue(String key, String value) {
-        PreferenceStore.getInstance().putString(getStore(), key, value);
+        PreferenceStore.getInstance().putString(getPreferenceKey(), key, value);
     }
 
     protected String loadValue(String key) {
-        return PreferenceStore.getInstance().getString(getStore(), key);
+        return PreferenceStore.getInstance().getString(getPreferenceKey(), key);
     }
 
     protected void removeValue(String key) {

@@ -126,7 +126,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     private long getDurationMillis() {
         AlarmScheduler alarmLoader = AlarmServiceLocator.INSTANCE.getAlarmLoader();
-        return alarmLoader.minutesUntil(endTimePicker.getCurrentHour(), endTimePicker.getCurrentMinute(), durationTimePicker.getCurrentHour(), durationTimePicker.getCurrentMinute());
+        return alarmLoader.millisUntil(endTimePicker.getCurrentHour(), endTimePicker.getCurrentMinute(), durationTimePicker.getCurrentHour(), durationTimePicker.getCurrentMinute());
     }
 
     /**

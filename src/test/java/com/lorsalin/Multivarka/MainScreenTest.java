@@ -243,14 +243,14 @@ public class MainScreenTest {
     }
 
     @Test
-    public void minutesUntilCountsToTheStartMomentAndWrapsAcrossMidnight() {
+    public void millisUntilCountsToTheStartMomentAndWrapsAcrossMidnight() {
         AlarmScheduler scheduler = new AlarmScheduler();
         setLocalTime(22, 0);
-        assertEquals(TimeUnit.MINUTES.toMillis(30), scheduler.minutesUntil(1, 30, 3, 0));
-        assertEquals(TimeUnit.MINUTES.toMillis(210), scheduler.minutesUntil(0, 30, 23, 0));
+        assertEquals(TimeUnit.MINUTES.toMillis(30), scheduler.millisUntil(1, 30, 3, 0));
+        assertEquals(TimeUnit.MINUTES.toMillis(210), scheduler.millisUntil(0, 30, 23, 0));
         setLocalTime(10, 0);
-        assertEquals(TimeUnit.MINUTES.toMillis(1380), scheduler.minutesUntil(12, 0, 3, 0));
-        assertEquals(TimeUnit.MINUTES.toMillis(1260), scheduler.minutesUntil(8, 0, 1, 0));
-        assertEquals(TimeUnit.MINUTES.toMillis(30), scheduler.minutesUntil(10, 30, 0, 0));
+        assertEquals(TimeUnit.MINUTES.toMillis(1380), scheduler.millisUntil(12, 0, 3, 0));
+        assertEquals(TimeUnit.MINUTES.toMillis(1260), scheduler.millisUntil(8, 0, 1, 0));
+        assertEquals(TimeUnit.MINUTES.toMillis(30), scheduler.millisUntil(10, 30, 0, 0));
     }
 }

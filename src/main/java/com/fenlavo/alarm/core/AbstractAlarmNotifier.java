@@ -16,7 +16,7 @@ import app.alarm.util.ParcelHelper;
  * intents and shows it.
  */
 public abstract class AbstractAlarmNotifier {
-    public static final String LOG_TAG = "f";
+    public static final String LOG_TAG = "AlarmNotifier";
 
     /**
      * Here goes implementation of custom notification builder.

@@ -118,7 +118,7 @@ public final class AlarmHelper {
     private AbstractAlarmLoader loader;
     private AbstractAlarmNotifier notifier;
 
-    private DefaultAlarmStyle scheduler;
+    private DefaultAlarmStyle style;
     private Class<? extends Activity> activityClass = Activity.class;
     private Class<? extends SDKAlarmReceiver> receiverClass = SDKAlarmReceiver.class;
 
@@ -399,11 +399,11 @@ public final class AlarmHelper {
     }
 
     @NonNull
-    public DefaultAlarmStyle getScheduler() {
-        if (scheduler == null) {
-            scheduler = new DefaultAlarmStyle();
+    public DefaultAlarmStyle getStyle() {
+        if (style == null) {
+            style = new DefaultAlarmStyle();
         }
-        return scheduler;
+        return style;
     }
 
     //

@@ -119,7 +119,7 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
     }
 
     protected void loadResources(Context context) {
-        DefaultAlarmStyle alarmStyle = AlarmHelper.getInstance().getScheduler();
+        DefaultAlarmStyle alarmStyle = AlarmHelper.getInstance().getStyle();
         this.textColor = alarmStyle.getDefaultTint(context);
         this.tintColor = alarmStyle.getForegroundColor(context);
         accentColor = alarmStyle.getBackgroundColor(context);
@@ -252,8 +252,8 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
     }
 
     public void pickEndTime() {
-        int startDay = AlarmHelper.getInstance().getScheduler().getDefaultOffset(getContext());
-        DateTimeDialogs.showTimePickerOn(getContext(), startDay, endTime, new DateTimeDialogs.DateSelectedListener() {
+        int dialogStyle = AlarmHelper.getInstance().getStyle().getDefaultOffset(getContext());
+        DateTimeDialogs.showTimePickerOn(getContext(), dialogStyle, endTime, new DateTimeDialogs.DateSelectedListener() {
             @Override
             public void onDateSelected(Calendar calendar) {
                 // Seconds are zeroed so the stored time falls on a whole minute.
@@ -331,10 +331,10 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
     }
 
     public void pickEndDate() {
-        int startDay = AlarmHelper.getInstance().getScheduler().getDefaultOffset(getContext());
+        int dialogStyle = AlarmHelper.getInstance().getStyle().getDefaultOffset(getContext());
         // The end date field edits the day of pausedUntil through the date picker, and shows it in
         // the date format.
-        DateTimeDialogs.showDatePickerOn(getContext(), startDay, pausedUntil, new Date(), null, new DateTimeDialogs.DateSelectedListener() {
+        DateTimeDialogs.showDatePickerOn(getContext(), dialogStyle, pausedUntil, new Date(), null, new DateTimeDialogs.DateSelectedListener() {
             @Override
             public void onDateSelected(Calendar calendar) {
                 DateTimeDialogs.clearSeconds(calendar);
@@ -345,8 +345,8 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
     }
 
     public void pickStartDate() {
-        int startDay = AlarmHelper.getInstance().getScheduler().getDefaultOffset(getContext());
-        DateTimeDialogs.showDatePickerOn(getContext(), startDay, startDate, new Date(), null, new DateTimeDialogs.DateSelectedListener() {
+        int dialogStyle = AlarmHelper.getInstance().getStyle().getDefaultOffset(getContext());
+        DateTimeDialogs.showDatePickerOn(getContext(), dialogStyle, startDate, new Date(), null, new DateTimeDialogs.DateSelectedListener() {
             @Override
             public void onDateSelected(Calendar calendar) {
                 DateTimeDialogs.clearSeconds(calendar);
@@ -368,10 +368,10 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
     }
 
     public void pickStartTime() {
-        int startDay = AlarmHelper.getInstance().getScheduler().getDefaultOffset(getContext());
+        int dialogStyle = AlarmHelper.getInstance().getStyle().getDefaultOffset(getContext());
         // Both start pickers write the same startDate field, so its date and time parts live in
         // one Date.
-        DateTimeDialogs.showTimePickerOn(getContext(), startDay, startDate, new DateTimeDialogs.DateSelectedListener() {
+        DateTimeDialogs.showTimePickerOn(getContext(), dialogStyle, startDate, new DateTimeDialogs.DateSelectedListener() {
             @Override
             public void onDateSelected(Calendar calendar) {
                 DateTimeDialogs.clearSeconds(calendar);
@@ -627,20 +627,20 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
     }
 
     private void applyFieldIcons(Context context) {
-        DefaultAlarmStyle scheduler = AlarmHelper.getInstance().getScheduler();
-        Drawable startDateDrawable = scheduler.getStartDateIcon(context);
+        DefaultAlarmStyle alarmStyle = AlarmHelper.getInstance().getStyle();
+        Drawable startDateDrawable = alarmStyle.getStartDateIcon(context);
         startDateField.setCompoundDrawablesWithIntrinsicBounds(startDateDrawable, null, null, null);
-        Drawable startTimeDrawable = scheduler.getStartTimeIcon(context);
+        Drawable startTimeDrawable = alarmStyle.getStartTimeIcon(context);
         startTimeField.setCompoundDrawablesWithIntrinsicBounds(startTimeDrawable, null, null, null);
 
-        Drawable repeatDrawable = scheduler.getRepeatIcon(context);
+        Drawable repeatDrawable = alarmStyle.getRepeatIcon(context);
         repeatField.setCompoundDrawablesWithIntrinsicBounds(repeatDrawable, null, null, null);
-        Drawable intervalDrawable = scheduler.getIntervalIcon(context);
+        Drawable intervalDrawable = alarmStyle.getIntervalIcon(context);
         intervalField.setCompoundDrawablesWithIntrinsicBounds(intervalDrawable, null, null, null);
 
-        Drawable endDateDrawable = scheduler.getEndDateIcon(context);
+        Drawable endDateDrawable = alarmStyle.getEndDateIcon(context);
         endDateField.setCompoundDrawablesWithIntrinsicBounds(endDateDrawable, null, null, null);
-        Drawable endTimeDrawable = scheduler.getEndTimeIcon(context);
+        Drawable endTimeDrawable = alarmStyle.getEndTimeIcon(context);
         endTimeField.setCompoundDrawablesWithIntrinsicBounds(endTimeDrawable, null, null, null);
     }
 

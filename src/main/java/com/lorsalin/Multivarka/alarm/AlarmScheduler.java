@@ -26,7 +26,7 @@ public final class AlarmScheduler extends AbstractAlarmLoader {
         final List<Alarm> alarms = new ArrayList<>();
         final AlarmServiceLocator serviceLocator = AlarmServiceLocator.INSTANCE;
         if (serviceLocator.getStore().isEnabled()) {
-            final Alarm alarm = createAlarm(minutesUntil(
+            final Alarm alarm = createAlarm(millisUntil(
                     serviceLocator.getStore().getEndHour(), serviceLocator.getStore().getEndMinute(), serviceLocator.getStore().getDurationHour(), serviceLocator.getStore().getDurationMinute()));
             alarms.add(alarm);
         }
@@ -52,31 +52,31 @@ public final class AlarmScheduler extends AbstractAlarmLoader {
     }
 
     /**
-     * Returns milliseconds from now until (c:cr minus t:tm), wrapped into one day, using local
-     * wall-clock time. At 22:00 with c:cr = 1:30 and t:tm = 3:00, mvar = 180 - 120 = 60, which is
-     * at most ctr = 90, so min = 30 and the result is 1,800,000 ms.
+     * Returns milliseconds from now until the end time minus the duration, wrapped into one day,
+     * using local wall-clock time. At 22:00 with end 1:30 and duration 3:00, pastMidnight = 180 -
+     * 120 = 60, which is at most end = 90, so min = 30 and the result is 1,800,000 ms.
      */
-    public final long minutesUntil(int c, int cr, int t, int tm) {
+    public final long millisUntil(int endHour, int endMinute, int durationHour, int durationMinute) {
         Date d = new Date();
-        int ch = d.getHours();
-        int cm = d.getMinutes();
-        int tr = t * 60 + tm;
-        int cd = ch * 60 + cm;
-        int ctr = c * 60 + cr;
-        int mimd = 1440 - cd;
-        int mvar = tr - mimd;
+        int nowHour = d.getHours();
+        int nowMinute = d.getMinutes();
+        int duration = durationHour * 60 + durationMinute;
+        int now = nowHour * 60 + nowMinute;
+        int end = endHour * 60 + endMinute;
+        int untilMidnight = 1440 - now;
+        int pastMidnight = duration - untilMidnight;
         int min;
 
-        if (mvar > 0) {
-            if (mvar > ctr) {
-                int mofset = 1440 - mvar;
-                min = mofset + ctr;
+        if (pastMidnight > 0) {
+            if (pastMidnight > end) {
+                int offset = 1440 - pastMidnight;
+                min = offset + end;
             } else
-                min = ctr - mvar;
+                min = end - pastMidnight;
         } else {
-            min = cd < ctr ? ctr - cd - tr : mimd - tr + ctr;
-            // Wraps a time already passed today to the same time tomorrow. At 10:00 with ctr = 720
-            // and tr = 60, min = 60.
+            min = now < end ? end - now - duration : untilMidnight - duration + end;
+            // Wraps a time already passed today to the same time tomorrow. At 10:00 with end = 720
+            // and duration = 60, min = 60.
             if (min < 0) min += 1440;
         }
         return TimeUnit.MINUTES.toMillis(min);

@@ -125,7 +125,7 @@ public final class RingtoneSettings extends StoredPreference {
     }
 
     @Override
-    protected PreferenceKey getStore() {
+    protected PreferenceKey getPreferenceKey() {
         PreferenceKey appAES = PreferenceStore.getInstance().getEncryption().getAppAES();
         return appAES;
     }

@@ -149,10 +149,10 @@ public class InfiniteCheckBox extends AppCompatImageView {
 
         setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
-        float px = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         borderPaint.setStyle(Paint.Style.STROKE);
         // The border is 1.5dp wide, for example 3px at density 2.
-        strokeWidth = 1.5F * px;
+        strokeWidth = 1.5F * density;
         borderPaint.setStrokeWidth(strokeWidth);
         borderPaint.setColor(borderColor);
 

@@ -88,7 +88,7 @@ public abstract class CheckableShapeDelegate {
 
     abstract protected void drawShape(Canvas canvas);
 
-    public void onCheckedChanged(boolean checked){}
+    public void onAttachStateChanged(boolean attached){}
 
     /**
      * Attached to the fraction animator. Listeners get the new checked state when the animation
@@ -304,7 +304,7 @@ public abstract class CheckableShapeDelegate {
      * start to the target for the new state.
      */
     protected void updateCheckFraction(float fraction) {
-        view.setCornerRadius(fraction);
+        view.setCheckFraction(fraction);
 
         int endColor = isChecked() ? checkedColor : uncheckedColor;
         int color = evaluateColor(fraction, fromColor, endColor);
@@ -393,7 +393,7 @@ public abstract class CheckableShapeDelegate {
             createFractionAnimator().start();
         } else {
             int colorTo = isChecked() ? checkedColor : uncheckedColor;
-            view.setCornerRadius(1f);
+            view.setCheckFraction(1f);
             fillPaint.setColor(colorTo);
         }
         // The stroke is hidden while checked and left untouched when the stroke is disabled.

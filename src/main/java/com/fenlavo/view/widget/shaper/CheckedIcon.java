@@ -95,7 +95,7 @@ public class CheckedIcon extends ShaperView {
     }
 
     @Override
-    public void setCornerRadius(float progress) {
+    public void setCheckFraction(float progress) {
         // With changeIconColor false, the tint stays at whatever was last applied.
         if (!changeIconColor) return;
         // progress 0 gives the first color and 1 the second. Once checked, the tint runs from

@@ -71,7 +71,7 @@ public class CheckedTextButton extends ShaperView {
     }
 
     @Override
-    public void setCornerRadius(float progress) {
+    public void setCheckFraction(float progress) {
         // progress 0 to 1 blends the text color. Once checked it runs from inactive to active, and
         // the reverse once unchecked.
         applyColor(evaluateColor(progress,

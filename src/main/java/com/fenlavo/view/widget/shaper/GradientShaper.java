@@ -156,8 +156,8 @@ public abstract class GradientShaper extends CheckableShapeDelegate {
 
         applyAnimationProgress(fraction);
 
-        // The raw fraction is passed on as the corner radius.
-        view.setCornerRadius(fraction);
+        // The raw fraction is passed on to the view.
+        view.setCheckFraction(fraction);
     }
 
     @Override

@@ -123,10 +123,10 @@ public class ShaperView extends FrameLayout {
     }
 
     /**
-     * GradientShaper calls this with its check fraction, not a pixel radius; it does nothing here
-     * unless a subclass overrides it.
+     * The delegate calls this with its check fraction; it does nothing here unless a subclass
+     * overrides it.
      */
-    public void setCornerRadius(float cornerRadius) {
+    public void setCheckFraction(float fraction) {
 
     }
 
@@ -139,7 +139,7 @@ public class ShaperView extends FrameLayout {
         super.onAttachedToWindow();
 
         // The pulse started here is cancelled on detach, so a detached view never keeps animating.
-        shaper.onCheckedChanged(true);
+        shaper.onAttachStateChanged(true);
         shaper.startPulseAnimation();
     }
 
@@ -147,7 +147,7 @@ public class ShaperView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        shaper.onCheckedChanged(false);
+        shaper.onAttachStateChanged(false);
         shaper.cancelPulseAnimation();
     }
 
