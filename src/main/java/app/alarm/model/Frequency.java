@@ -119,11 +119,11 @@ public enum Frequency implements Parcelable {
                                 rCandidate.add(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                             }
                         }
-                        long add2 = rCandidate.getTimeInMillis();
+                        long candidateT = rCandidate.getTimeInMillis();
                         // Only candidates after both the stored date and now are kept. The
                         // earliest wins, or -1 when none qualifies.
-                        if (add2 > alarmT && add2 > todayT) {
-                            candidates.add(add2);
+                        if (candidateT > alarmT && candidateT > todayT) {
+                            candidates.add(candidateT);
                         }
                     }
                 }
@@ -369,27 +369,27 @@ public enum Frequency implements Parcelable {
                 int curMinute = weekC.get(Calendar.MINUTE);
                 long curTimePart = TimeUnit.HOURS.toMillis(curHour) + TimeUnit.MINUTES.toMillis(curMinute);
 
-                Calendar round = Calendar.getInstance();
-                round.setTime(startDate);
-                int roundHour = round.get(Calendar.HOUR_OF_DAY);
-                int roundMinute = round.get(Calendar.MINUTE);
-                long roundTimePart = TimeUnit.HOURS.toMillis(roundHour) + TimeUnit.MINUTES.toMillis(roundMinute);
+                Calendar startCalendar = Calendar.getInstance();
+                startCalendar.setTime(startDate);
+                int startHour = startCalendar.get(Calendar.HOUR_OF_DAY);
+                int startMinute = startCalendar.get(Calendar.MINUTE);
+                long startTimePart = TimeUnit.HOURS.toMillis(startHour) + TimeUnit.MINUTES.toMillis(startMinute);
 
-                Calendar round2 = Calendar.getInstance();
-                round2.setTime(endDate);
-                int round2Hour = round2.get(Calendar.HOUR_OF_DAY);
-                int round2Minute = round2.get(Calendar.MINUTE);
-                long round2TimePart = TimeUnit.HOURS.toMillis(round2Hour) + TimeUnit.MINUTES.toMillis(round2Minute);
+                Calendar endCalendar = Calendar.getInstance();
+                endCalendar.setTime(endDate);
+                int endHour = endCalendar.get(Calendar.HOUR_OF_DAY);
+                int endMinute = endCalendar.get(Calendar.MINUTE);
+                long endTimePart = TimeUnit.HOURS.toMillis(endHour) + TimeUnit.MINUTES.toMillis(endMinute);
 
                 // The branch is chosen by comparing the full dates, not their times of day. A
                 // same-day window such as 09:00–17:00 counts as outside before its start or at and
                 // after its end.
                 if (startDate.before(endDate)) {
-                    if (curTimePart < roundTimePart || round2TimePart <= curTimePart) {
+                    if (curTimePart < startTimePart || endTimePart <= curTimePart) {
                         // Outside the window: next daily occurrence of the window start after now.
                         // Seconds come from the alarm date.
-                        alarmC.set(Calendar.HOUR_OF_DAY, roundHour);
-                        alarmC.set(Calendar.MINUTE, roundMinute);
+                        alarmC.set(Calendar.HOUR_OF_DAY, startHour);
+                        alarmC.set(Calendar.MINUTE, startMinute);
                         nextAlarmT = alarmC.getTimeInMillis();
                         nextAlarmT = alignToInterval(TimeUnit.DAYS, nextAlarmT, weekT, 1L, 1L);
                     } else {
@@ -399,9 +399,9 @@ public enum Frequency implements Parcelable {
                 } else {
                     // Start after end is read as a window over midnight, e.g. 22:00–06:00, which
                     // is outside only between end and start.
-                    if (curTimePart < roundTimePart && round2TimePart <= curTimePart) {
-                        alarmC.set(Calendar.HOUR_OF_DAY, roundHour);
-                        alarmC.set(Calendar.MINUTE, roundMinute);
+                    if (curTimePart < startTimePart && endTimePart <= curTimePart) {
+                        alarmC.set(Calendar.HOUR_OF_DAY, startHour);
+                        alarmC.set(Calendar.MINUTE, startMinute);
                         nextAlarmT = alarmC.getTimeInMillis();
                         nextAlarmT = alignToInterval(TimeUnit.DAYS, nextAlarmT, weekT, 1L, 1L);
                     } else {

@@ -16,7 +16,7 @@ class AlarmPlayer {
             return (player?.duration ?: 0).toLong()
         }
 
-    fun startPlayer2(context: Context, audioDirPath: String, alarmVolume: Int) {
+    fun startPlayer(context: Context, audioDirPath: String, alarmVolume: Int) {
         AlarmLogger.log(AbstractAlarmNotifier.LOG_TAG, "startPlayer() context: $context")
         // A player from an earlier start is stopped and released first.
         stopPlayer()

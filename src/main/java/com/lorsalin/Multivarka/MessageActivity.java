@@ -64,7 +64,7 @@ public class MessageActivity extends Activity implements View.OnTouchListener {
         dialog.setCanceledOnTouchOutside(true);
         String path = AlarmServiceLocator.INSTANCE.getStore().ringtonePath;
         int volume = AlarmServiceLocator.INSTANCE.getStore().getVolume();
-        alarmPlayer.startPlayer2(getApplicationContext(), path, volume);
+        alarmPlayer.startPlayer(getApplicationContext(), path, volume);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // The vibration lasts for the value getDuration returns, taken as milliseconds.
         long pattern = alarmPlayer.getDuration();

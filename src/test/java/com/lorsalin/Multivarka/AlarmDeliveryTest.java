@@ -192,9 +192,9 @@ public class AlarmDeliveryTest {
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isCancelled());
 
         AlarmPlayer alarmPlayer = new AlarmPlayer();
-        alarmPlayer.startPlayer2(app, store.getDefaultRingtonePath(), 50);
+        alarmPlayer.startPlayer(app, store.getDefaultRingtonePath(), 50);
         ShadowMediaPlayer first = player[0];
-        alarmPlayer.startPlayer2(app, store.getDefaultRingtonePath(), 50);
+        alarmPlayer.startPlayer(app, store.getDefaultRingtonePath(), 50);
         assertEquals(ShadowMediaPlayer.State.END, first.getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
     }

@@ -571,8 +571,8 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
         constraints.setVisibility(ViewIds.endTimeLayout, visibility); //endTimeLayout
 
         boolean day = minuteHour || repeatType == Frequency.DAILY;
-        int visibility2 = day ? View.VISIBLE : View.GONE;
-        constraints.setVisibility(ViewIds.intervalLayout, visibility2);
+        int intervalVisibility = day ? View.VISIBLE : View.GONE;
+        constraints.setVisibility(ViewIds.intervalLayout, intervalVisibility);
         // The dropdown is rebuilt on every repeat change, so the item set always matches the
         // current unit.
         if (repeatType == Frequency.MINUTELY) {
@@ -590,9 +590,9 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
             if (adapter != null) {
                 List<IntervalItem> intervalItems = adapter.getItems();
                 IntervalItem intervalItem = null;
-                for (IntervalItem intervalItem1 : intervalItems) {
-                    if (intervalItem1.getValue() == interval) {
-                        intervalItem = intervalItem1;
+                for (IntervalItem item : intervalItems) {
+                    if (item.getValue() == interval) {
+                        intervalItem = item;
                         break;
                     }
                 }

@@ -440,7 +440,7 @@ public class InfiniteCheckBox extends AppCompatImageView {
      * Kept apart from setOnClickListener. It is fired from getReleaseAnimator when a touch is
      * released.
      */
-    public void setOnClickListener2(android.view.View.OnClickListener onClickListener) {
+    public void setOnReleaseListener(android.view.View.OnClickListener onClickListener) {
         clickListener = onClickListener;
     }
 

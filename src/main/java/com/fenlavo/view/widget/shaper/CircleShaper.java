@@ -15,7 +15,7 @@ public class CircleShaper extends CheckableShapeDelegate {
     protected int outerRadius;
     protected int innerRadius;
 
-    protected int shadowRadius2;
+    protected int shadowCircleRadius;
     protected int shadowSize;
 
     public CircleShaper(
@@ -31,7 +31,7 @@ public class CircleShaper extends CheckableShapeDelegate {
         outlinePaint.setStrokeWidth(progress);
 
         if (isShadowEnabled()) {
-            canvas.drawCircle(centerX, centerY, shadowRadius2, shadowPaint);
+            canvas.drawCircle(centerX, centerY, shadowCircleRadius, shadowPaint);
         }
 
         // Centring a stroke of width progress at innerRadius + progress/2 keeps its inner edge on
@@ -51,12 +51,13 @@ public class CircleShaper extends CheckableShapeDelegate {
         centerX = w / 2;
         centerY = h / 2;
 
-        // For a 100x80 view with shadowSize 6: outerRadius 40, innerRadius 34, shadowRadius2 33.
+        // For a 100x80 view with shadowSize 6: outerRadius 40, innerRadius 34, shadowCircleRadius
+        // 33.
         outerRadius = Math.min(w, h) / 2;
         innerRadius = outerRadius - shadowSize;
 
         // One pixel inside the fill, so the fill drawn afterwards covers the shadow circle and
         // only its shadow layer shows.
-        shadowRadius2 = outerRadius - shadowSize - 1;
+        shadowCircleRadius = outerRadius - shadowSize - 1;
     }
 }

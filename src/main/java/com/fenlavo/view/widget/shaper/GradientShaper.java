@@ -24,7 +24,7 @@ public abstract class GradientShaper extends CheckableShapeDelegate {
     protected float endY;
 
     protected Paint ringPaint;
-    protected int shadowColor2;
+    protected int secondShadowColor;
 
     protected float gradientAngle;
     protected ValueAnimator animator;
@@ -165,7 +165,7 @@ public abstract class GradientShaper extends CheckableShapeDelegate {
         shadowPaint.setShadowLayer(radius, dx, dy, shadowColor);
         // The ring's offset is mirrored and uses the second colour, so the two shadows fall on
         // opposite sides of the shape.
-        ringPaint.setShadowLayer(radius, -dx, -dy, shadowColor2);
+        ringPaint.setShadowLayer(radius, -dx, -dy, secondShadowColor);
     }
 
     @Override
@@ -213,7 +213,7 @@ public abstract class GradientShaper extends CheckableShapeDelegate {
                 -1f
         );
 
-        shadowColor2 = attributes.getColor(
+        secondShadowColor = attributes.getColor(
                 ShaperStyleable.secondShadowColor,
                 resources.getColor(ColorResources.secondShadowColor)
         );

@@ -9,8 +9,8 @@ public class InsetCircleShaper extends GradientShaper {
     protected int centerX;
     protected int centerY;
     protected int outerRadius;
-    protected int radius2;
-    protected int shadowRadius3;
+    protected int fillRadius;
+    protected int shadowCircleRadius;
 
     public InsetCircleShaper(
             ShaperView shaperView,
@@ -24,12 +24,12 @@ public class InsetCircleShaper extends GradientShaper {
     protected void drawShape(Canvas canvas) {
         // Shadow and ring sit one pixel inside the fill, which is drawn after them and covers
         // both; only their shadow layers, offset in opposite directions, remain visible.
-        canvas.drawCircle(centerX, centerY, shadowRadius3, shadowPaint);
-        canvas.drawCircle(centerX, centerY, shadowRadius3, ringPaint);
-        canvas.drawCircle(centerX, centerY, radius2, fillPaint);
+        canvas.drawCircle(centerX, centerY, shadowCircleRadius, shadowPaint);
+        canvas.drawCircle(centerX, centerY, shadowCircleRadius, ringPaint);
+        canvas.drawCircle(centerX, centerY, fillRadius, fillPaint);
 
         if (isStrokeEnabled()) {
-            canvas.drawCircle(centerX, centerY, radius2, strokePaint);
+            canvas.drawCircle(centerX, centerY, fillRadius, strokePaint);
         }
     }
 
@@ -48,8 +48,8 @@ public class InsetCircleShaper extends GradientShaper {
         centerY = h / 2;
         outerRadius = Math.min(w, h) / 2;
 
-        // For a 100x100 view with shadow extent 10: shadowRadius3 39, radius2 40.
-        shadowRadius3 = outerRadius - shadowSize - 1;
-        radius2 = outerRadius - shadowSize;
+        // For a 100x100 view with shadow extent 10: shadowCircleRadius 39, fillRadius 40.
+        shadowCircleRadius = outerRadius - shadowSize - 1;
+        fillRadius = outerRadius - shadowSize;
     }
 }
