@@ -70,13 +70,13 @@ public class ViewUtils {
     public static void setErrorColors(TextInputLayout layout, int color) {
         // Private color fields of TextInputLayout, looked up by name
         try {
-            // A failure on either lookup is printed, not thrown; if "w0" fails, the "v0" change
-            // stays in place.
-            Field field = TextInputLayout.class.getDeclaredField("v0");
+            // A failure on either lookup is printed, not thrown; if "focusedTextColor" fails, the
+            // "defaultHintTextColor" change stays in place.
+            Field field = TextInputLayout.class.getDeclaredField("defaultHintTextColor");
             field.setAccessible(true);
             field.set(layout, new ColorStateList(new int[][]{{0}}, new int[]{Color.GRAY}));
 
-            field = TextInputLayout.class.getDeclaredField("w0");
+            field = TextInputLayout.class.getDeclaredField("focusedTextColor");
             field.setAccessible(true);
             field.set(layout, new ColorStateList(new int[][]{{0}}, new int[]{color}));
         }
