@@ -1,11 +1,5 @@
 package app.alarm.model;
 
-import java.util.Calendar;
-import java.util.Date;
-
-import app.alarm.date.DateUtils;
-import app.alarm.util.TimeUtils;
-
 public class AlarmScheduler {
 
     private long nowMillis;
@@ -21,12 +15,6 @@ public class AlarmScheduler {
         result.nowMillis = System.currentTimeMillis();
         result.triggerMillis = alarm.nextTriggerMillis();
         result.delayMillis = result.triggerMillis - result.nowMillis;
-        Date triggerDate = new Date(result.triggerMillis);
-        String triggerDateStr = DateUtils.formatDate(triggerDate, DateUtils.defaultLocale());
-        String triggerTimeStr = TimeUtils.formatElapsed(result.delayMillis);
-        Calendar c = Calendar.getInstance();
-        String nowDatestr = DateUtils.formatDate(c.getTime(), DateUtils.defaultLocale());
-        int maxDM = c.getActualMaximum(Calendar.DAY_OF_MONTH);
         return result;
     }
 

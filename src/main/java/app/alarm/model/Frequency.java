@@ -91,13 +91,11 @@ public enum Frequency implements Parcelable {
                 for (int i = 0; i < wd.size(); i++) {
                     boolean enabled = wd.get(i);
                     if (enabled) {
-                        int index = i;
-                        index++;
+                        int index = i + 1;
                         Calendar rCandidate = (Calendar) todayC.clone();
                         rCandidate.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         rCandidate.set(Calendar.MINUTE, minute);
                         rCandidate.set(Calendar.SECOND, second);
-                        rCandidate.get(Calendar.DAY_OF_WEEK);
                         int todayDay = toWeekDayIndex(rCandidate);
                         // Enabled day earlier in the week than today moves into next week
                         // (Calendar.SATURDAY is 7). Example: today Thursday (4), day Monday (1):
@@ -325,10 +323,10 @@ public enum Frequency implements Parcelable {
     protected boolean isTimeNotAfter(Calendar currentCalendar, Calendar calendarCandidate) {
         int aHour = currentCalendar.get(Calendar.HOUR_OF_DAY);
         int aMinute = currentCalendar.get(Calendar.MINUTE);
-        long aMilli = TimeUnit.HOURS.toMillis((long) aHour) + TimeUnit.MINUTES.toMillis((long) aMinute);
+        long aMilli = TimeUnit.HOURS.toMillis(aHour) + TimeUnit.MINUTES.toMillis(aMinute);
         int curHour = calendarCandidate.get(Calendar.HOUR_OF_DAY);
         int curMinute = calendarCandidate.get(Calendar.MINUTE);
-        long curMilli = TimeUnit.HOURS.toMillis((long) curHour) + TimeUnit.MINUTES.toMillis((long) curMinute);
+        long curMilli = TimeUnit.HOURS.toMillis(curHour) + TimeUnit.MINUTES.toMillis(curMinute);
         return aMilli <= curMilli;
     }
 
@@ -427,17 +425,6 @@ public enum Frequency implements Parcelable {
     }
 
     protected long nextTrigger(Alarm a) {
-        Calendar alarmC = createAlarmCalendar(a);
-        long alarmT = alarmC.getTimeInMillis();
-        int alarmDay = alarmC.get(Calendar.DAY_OF_MONTH);
-        int alarmWeekDay = alarmC.get(Calendar.DAY_OF_WEEK);
-        int alarmMonth = alarmC.get(Calendar.MONTH);
-        Calendar todayC = createWeekCalendar();
-        long todayT = todayC.getTimeInMillis();
-        int todayDay = todayC.get(Calendar.DAY_OF_MONTH);
-        int todayWeekDay = todayC.get(Calendar.DAY_OF_WEEK);
-        int todayMonth = todayC.get(Calendar.MONTH);
-        int todayYear = todayC.get(Calendar.YEAR);
         return -1;
     }
 

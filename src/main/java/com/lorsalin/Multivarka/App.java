@@ -81,9 +81,7 @@ public final class App extends Application {
 
                 // The boot receiver is started last, after every class and the listener are set on
                 // the helper.
-                SDKAlarmBootReceiver.BootStarter companion = SDKAlarmBootReceiver.starter;
-                Context applicationContext = App.this.getApplicationContext();
-                companion.start(applicationContext);
+                SDKAlarmBootReceiver.starter.start(App.this.getApplicationContext());
             }
         }.load();
     }

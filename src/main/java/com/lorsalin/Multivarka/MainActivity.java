@@ -1,7 +1,6 @@
 package com.lorsalin.Multivarka;
 
 import android.animation.AnimatorSet;
-import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -19,7 +18,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorsalin.Multivarka.alarm.AlarmScheduler;
-import com.lorsalin.Multivarka.settings.RingtoneSettings;
 import com.fenlavo.alarm.core.AlarmHelper;
 import com.fenlavo.view.activity.HtmlActivity;
 import com.fenlavo.view.widget.infinite.CheckState;
@@ -109,7 +107,6 @@ public final class MainActivity extends AppCompatActivity {
         int hour = endTimePicker.getCurrentHour();
         int min = endTimePicker.getCurrentMinute();
         StringBuilder hourText = new StringBuilder();
-        hourText.append("");
         if (hour < 10)
             hourText.append('0');
 
@@ -186,8 +183,7 @@ public final class MainActivity extends AppCompatActivity {
         AlarmServiceLocator.INSTANCE.getStore().setDurationHour(durationTimePicker.getCurrentHour());
         AlarmServiceLocator.INSTANCE.getStore().setDurationMinute(durationTimePicker.getCurrentMinute());
         // All four picker values are persisted with a single save.
-        RingtoneSettings store1 = AlarmServiceLocator.INSTANCE.getStore();
-        store1.save();
+        AlarmServiceLocator.INSTANCE.getStore().save();
     }
 
     private void startAlarm() {
@@ -214,14 +210,12 @@ public final class MainActivity extends AppCompatActivity {
         CheckState state1 = new CheckState();
         state1.setValue(0);
 
-        Context context = getApplicationContext();
-        state1.setDrawableRes(R.drawable.ic_add, context);
+        state1.setDrawableRes(R.drawable.ic_add, getApplicationContext());
 
         state1.setChecked(false);
         CheckState state2 = new CheckState();
         state2.setValue(1);
-        Context context2 = getApplicationContext();
-        state2.setDrawableRes(R.drawable.icb_check, context2);
+        state2.setDrawableRes(R.drawable.icb_check, getApplicationContext());
 
         state2.setChecked(true);
         infiniteCheckBox.setStatesAt(value, false, state1, state2);
@@ -323,8 +317,7 @@ public final class MainActivity extends AppCompatActivity {
 
             // The enabled flag is saved after the alarm has been scheduled or cancelled.
             AlarmServiceLocator.INSTANCE.getStore().setEnabled(isChecked);
-            RingtoneSettings store1 = AlarmServiceLocator.INSTANCE.getStore();
-            store1.save();
+            AlarmServiceLocator.INSTANCE.getStore().save();
         }
     }
 
@@ -351,8 +344,7 @@ public final class MainActivity extends AppCompatActivity {
             if (uri != null) {
                 AlarmServiceLocator.INSTANCE.getStore().setRingtonePath(uri.toString());
 
-                RingtoneSettings store1 = AlarmServiceLocator.INSTANCE.getStore();
-                store1.save();
+                AlarmServiceLocator.INSTANCE.getStore().save();
             }
         }
     }

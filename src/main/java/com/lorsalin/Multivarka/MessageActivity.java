@@ -1,7 +1,6 @@
 package com.lorsalin.Multivarka;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.Build;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.lorsalin.Multivarka.alarm.AlarmScheduler;
-import com.fenlavo.view.widget.shaper.CheckedIconButton;
 import com.fenlavo.view.widget.shaper.ShaperView;
 
 public class MessageActivity extends Activity implements View.OnTouchListener {
@@ -60,18 +58,15 @@ public class MessageActivity extends Activity implements View.OnTouchListener {
         AlarmServiceLocator.INSTANCE.getStore().setEnabled(false);
         AlarmServiceLocator.INSTANCE.getStore().save();
 
-        Dialog dialog = new Dialog(MessageActivity.this);
-        dialog.setCanceledOnTouchOutside(true);
         String path = AlarmServiceLocator.INSTANCE.getStore().ringtonePath;
         int volume = AlarmServiceLocator.INSTANCE.getStore().getVolume();
         alarmPlayer.startPlayer(getApplicationContext(), path, volume);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // The vibration lasts for the value getDuration returns, taken as milliseconds.
-        long pattern = alarmPlayer.getDuration();
-        vibrator.vibrate(pattern);
+        vibrator.vibrate(alarmPlayer.getDuration());
         Log.d("duration", "duration=" + alarmPlayer.getDuration());
 
-        ShaperView button = (CheckedIconButton) findViewById(R.id.ok_button);
+        ShaperView button = findViewById(R.id.ok_button);
         button.setChecked(false);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

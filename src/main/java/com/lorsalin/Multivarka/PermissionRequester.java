@@ -47,7 +47,7 @@ public class PermissionRequester {
                     return fragment.getActivity();
                 }
             }
-        } else if (activityRef != null) {
+        } else {
             return activityRef.get();
         }
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
@@ -382,10 +381,10 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
     }
 
     protected void setupButtons() {
-        pinButton = (ImageButton) findViewById(ViewIds.pinButton);
-        AppCompatButton cancelButton = (AppCompatButton) findViewById(ViewIds.cancelButton);
-        AppCompatButton deleteButton = (AppCompatButton) findViewById(ViewIds.deleteButton);
-        AppCompatButton saveButton = (AppCompatButton) findViewById(ViewIds.saveButton);
+        pinButton = findViewById(ViewIds.pinButton);
+        AppCompatButton cancelButton = findViewById(ViewIds.cancelButton);
+        AppCompatButton deleteButton = findViewById(ViewIds.deleteButton);
+        AppCompatButton saveButton = findViewById(ViewIds.saveButton);
 
         cancelButton.setTextColor(accentColor);
         deleteButton.setTextColor(accentColor);
@@ -402,7 +401,6 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
         // Must run after inflation so the set captures the inflated children. All later visibility
         // changes edit this copy.
         constraints.clone(this);
-        final LinearLayout weekDaysRoot = (LinearLayout) findViewById(ViewIds.weekDaysLayout);
         // Shows the start values and only the fields the repeat type uses.
         updateDateTimeTexts();
         updateWeekDaysVisibility();
@@ -586,7 +584,7 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
         // first item. For example, 45 under MINUTELY becomes 1 after switching to HOURLY, because
         // the list only holds 1..23.
         if (day) {
-            LabelAdapter adapter = ((LabelAdapter) intervalField.getAdapter());
+            LabelAdapter adapter = (LabelAdapter) intervalField.getAdapter();
             if (adapter != null) {
                 List<IntervalItem> intervalItems = adapter.getItems();
                 IntervalItem intervalItem = null;
@@ -645,30 +643,30 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
     }
 
     protected void setupTextFields(Context context) {
-        label = (TextView) findViewById(ViewIds.label);
+        label = findViewById(ViewIds.label);
 
-        titleLayout = (TextInputLayout) findViewById(ViewIds.titleLayout);
-        titleField = (AppCompatEditText) findViewById(ViewIds.titleField);
+        titleLayout = findViewById(ViewIds.titleLayout);
+        titleField = findViewById(ViewIds.titleField);
 
-        descriptionLayout = (TextInputLayout) findViewById(ViewIds.descriptionLayout);
-        descriptionField = (AppCompatEditText) findViewById(ViewIds.descriptionField);
-        intervalLayout = (TextInputLayout) findViewById(ViewIds.intervalLayout);
-        intervalField = (AppCompatAutoCompleteTextView) findViewById(ViewIds.intervalField);
+        descriptionLayout = findViewById(ViewIds.descriptionLayout);
+        descriptionField = findViewById(ViewIds.descriptionField);
+        intervalLayout = findViewById(ViewIds.intervalLayout);
+        intervalField = findViewById(ViewIds.intervalField);
 
-        startDateLayout = (TextInputLayout) findViewById(ViewIds.startDateLayout);
-        startDateField = (AppCompatEditText) findViewById(ViewIds.startDateField);
+        startDateLayout = findViewById(ViewIds.startDateLayout);
+        startDateField = findViewById(ViewIds.startDateField);
 
-        startTimeLayout = (TextInputLayout) findViewById(ViewIds.startTimeLayout);
-        startTimeField = (AppCompatEditText) findViewById(ViewIds.startTimeField);
+        startTimeLayout = findViewById(ViewIds.startTimeLayout);
+        startTimeField = findViewById(ViewIds.startTimeField);
 
-        repeatLayout = (TextInputLayout) findViewById(ViewIds.repeatLayout);
-        repeatField = (AppCompatAutoCompleteTextView) findViewById(ViewIds.repeatField);
+        repeatLayout = findViewById(ViewIds.repeatLayout);
+        repeatField = findViewById(ViewIds.repeatField);
 
-        endDateLayout = (TextInputLayout) findViewById(ViewIds.endDateLayout);
-        endDateField = (AppCompatEditText) findViewById(ViewIds.endDateField);
+        endDateLayout = findViewById(ViewIds.endDateLayout);
+        endDateField = findViewById(ViewIds.endDateField);
 
-        endTimeLayout = (TextInputLayout) findViewById(ViewIds.endTimeLayout);
-        endTimeField = (AppCompatEditText) findViewById(ViewIds.endTimeField);
+        endTimeLayout = findViewById(ViewIds.endTimeLayout);
+        endTimeField = findViewById(ViewIds.endTimeField);
 
         DrawableCompat.setTint(repeatField.getDropDownBackground(), tintColor);
         DrawableCompat.setTint(intervalField.getDropDownBackground(), tintColor);

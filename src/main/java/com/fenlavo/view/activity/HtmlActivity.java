@@ -67,8 +67,8 @@ public class HtmlActivity extends BaseActivity {
     }
 
     protected void findViews() {
-        webView = (WebView) findViewById(R.id.web_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.web_view);
+        progressBar = findViewById(R.id.progress_bar);
     }
 
     /**

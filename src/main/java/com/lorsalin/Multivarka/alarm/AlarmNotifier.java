@@ -39,13 +39,12 @@ public final class AlarmNotifier extends AbstractAlarmNotifier {
         final int flag = Build.VERSION.SDK_INT >= 31
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
-        final PendingIntent intent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                 context,
                 sdkAlarm.getId(),
                 activityIntent,
                 flag
         );
-        return intent;
     }
 
     @Override
@@ -65,8 +64,7 @@ public final class AlarmNotifier extends AbstractAlarmNotifier {
         alarmNotification.setPinPriority(1);
         alarmNotification.setDeleteIntent(createDismissPendingIntent(context, sdkAlarm, channel));
 
-        final Notification n = alarmNotification.buildNotification();
-        alarmNotification.show(n);
+        alarmNotification.show(alarmNotification.buildNotification());
     }
 
     @Override

@@ -42,13 +42,12 @@ public final class AlarmScheduler extends AbstractAlarmLoader {
     public final Alarm createAlarm(long atTime) {
         final Date triggerTime = new Date(System.currentTimeMillis() + atTime);
         final PreferenceStore.Strings resources = PreferenceStore.getInstance().getStrings();
-        final Alarm alarm = new Alarm(
+        return new Alarm(
                 500,
                 resources.get(R.string.done_alarm),
                 resources.get(R.string.alarm),
                 triggerTime,
                 Frequency.ONCE);
-        return alarm;
     }
 
     /**

@@ -126,8 +126,7 @@ public final class RingtoneSettings extends StoredPreference {
 
     @Override
     protected PreferenceKey getPreferenceKey() {
-        PreferenceKey appAES = PreferenceStore.getInstance().getEncryption().getAppAES();
-        return appAES;
+        return PreferenceStore.getInstance().getEncryption().getAppAES();
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class CheckState {
      */
     public final CheckState setDrawableInset(Drawable drawable, Context ctx, int insetDp) {
         if (insetDp > 0) {
-            drawable = (Drawable) new InsetDrawable(drawable, (int) (ctx.getResources().getDisplayMetrics().density * insetDp));
+            drawable = new InsetDrawable(drawable, (int) (ctx.getResources().getDisplayMetrics().density * insetDp));
         }
         setDrawable(drawable);
         return this;

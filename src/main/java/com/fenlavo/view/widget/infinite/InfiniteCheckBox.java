@@ -205,9 +205,8 @@ public class InfiniteCheckBox extends AppCompatImageView {
         if (checkState == null) {
             return;
         }
-        final Paint paint = fillPaint;
-        if (paint != null && !animateFill) {
-            paint.setColor(checkedColor);
+        if (!animateFill) {
+            fillPaint.setColor(checkedColor);
         }
         if (animate) {
             if (colorAnimator == null) {
@@ -264,10 +263,7 @@ public class InfiniteCheckBox extends AppCompatImageView {
         // The border takes checkedColor while checked and borderColor otherwise.
         if (borderEnabled && swapColors) {
             final int color = isChecked() ? checkedColor : borderColor;
-            final Paint paint2 = borderPaint;
-            if (paint2 != null) {
-                borderPaint.setColor(color);
-            }
+            borderPaint.setColor(color);
         }
     }
 
@@ -507,7 +503,6 @@ public class InfiniteCheckBox extends AppCompatImageView {
      * the previous one.
      */
     public void selectState(int index, boolean animate) {
-        StateCycler stateCycler = this.stateCycler;
         stateCycler.setIndex(index);
         applyState(stateCycler.getCurrent(), animate);
     }
@@ -516,7 +511,6 @@ public class InfiniteCheckBox extends AppCompatImageView {
      * With no states the cycler is unchanged and applyState gets null, so nothing happens.
      */
     public void moveState(boolean animate, boolean forward) {
-        StateCycler stateCycler = this.stateCycler;
         stateCycler.move(forward);
         applyState(stateCycler.getCurrent(), animate);
     }

@@ -29,7 +29,6 @@ public final class StateCycler {
         // Past the end goes to 0 and below 0 goes to the last index. This is not a modulo: in a
         // list of 3, both 3 and 5 give 0, and -1 gives 2.
         int size = states.size();
-        int currentIndex = this.currentIndex;
         if (currentIndex >= size) {
             this.currentIndex = defaultIndex + 1;
         }
@@ -55,7 +54,7 @@ public final class StateCycler {
      */
     public final void setStates(CheckState... states) {
         this.states.clear();
-        this.states.addAll(Arrays.asList(Arrays.copyOf(states, states.length)));
+        this.states.addAll(Arrays.asList(states));
     }
 
     public final StateCycler setIndex(int index) {
