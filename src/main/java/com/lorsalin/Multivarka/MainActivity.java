@@ -67,7 +67,7 @@ public final class MainActivity extends AppCompatActivity {
      * null.
      */
     public MainActivity() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionRequester = new PermissionRequester("android.permission.POST_NOTIFICATIONS", this);
         }
     }

@@ -26,7 +26,7 @@ public class MessageActivity extends Activity implements View.OnTouchListener {
         super.onCreate(savedInstanceState);
         // API 27 and later use the activity methods. Older versions set the equivalent window
         // flags.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
         } else {

@@ -129,7 +129,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 && keyCode != 3) {
+        if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_HOME) {
             return super.onKeyDown(keyCode, event);
         }
         finish();
@@ -147,8 +147,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Action 4 is MotionEvent.ACTION_OUTSIDE, so a touch outside the window closes the screen.
-        if (motionEvent.getAction() == 4) {
+        // A touch outside the window closes the screen.
+        if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
             finish();
             return true;
         }

@@ -36,7 +36,7 @@ public final class AlarmNotifier extends AbstractAlarmNotifier {
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
         // From API 31 a PendingIntent must declare its mutability or creation throws.
         // UPDATE_CURRENT refreshes an existing intent with the same request code.
-        final int flag = Build.VERSION.SDK_INT >= 31
+        final int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         return PendingIntent.getActivity(
@@ -61,7 +61,7 @@ public final class AlarmNotifier extends AbstractAlarmNotifier {
         alarmNotification.setContentIntent(activityPendingIntent);
         alarmNotification.setFullScreenIntent(activityPendingIntent, true);
 
-        alarmNotification.setPinPriority(1);
+        alarmNotification.setPinPriority(Notification.PRIORITY_HIGH);
         alarmNotification.setDeleteIntent(createDismissPendingIntent(context, sdkAlarm, channel));
 
         alarmNotification.show(alarmNotification.buildNotification());

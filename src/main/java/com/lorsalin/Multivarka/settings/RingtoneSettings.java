@@ -6,6 +6,8 @@ import app.alarm.common.PreferenceStore;
 
 import app.alarm.common.prefs.PreferenceKey;
 
+import com.lorsalin.Multivarka.R;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -136,7 +138,7 @@ public final class RingtoneSettings extends StoredPreference {
 
     // Uri of the ringtone bundled with the app.
     public final String getDefaultRingtonePath() {
-        return "android.resource://com.lorsalin.Multivarka/2131755008";
+        return "android.resource://com.lorsalin.Multivarka/" + R.raw.old_ring;
     }
 
     public final int getEndHour() {
