@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 import app.alarm.model.Alarm;
 import app.alarm.model.AlarmChannel;
 
-/** Jobs 5, 6, 9 and 10: the alarm fires, rings on the message screen, survives a reboot, is dismissed. */
+/** The alarm fires, rings on the message screen, survives a reboot and is dismissed. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDeliveryTest {
 
