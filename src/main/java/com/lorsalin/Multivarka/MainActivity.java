@@ -87,8 +87,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     private void updateTimeText(long millis) {
-        final String timeAsText = TimeUtils.formatClock(millis);
-        timeText.setText(timeAsText);
+        timeText.setText(TimeUtils.formatClock(millis));
     }
 
     private void updateCheckBoxState(boolean isOn) {

@@ -99,7 +99,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 SettingsActivity.this.seekBar.setMax(100);
                 volume = SettingsActivity.this.seekBar.getProgress();
                 volumeText.setText(getResources().getString(R.string.volume) + " " + volume + "%");

@@ -526,17 +526,13 @@ public class AlarmView extends ConstraintLayout implements View.OnClickListener 
         }
 
         // Date and times
-        String sd = DateUtils.format(startDate, DateUtils.dateFormat());
-        startDateField.setText(sd);
+        startDateField.setText(DateUtils.format(startDate, DateUtils.dateFormat()));
 
-        String st = DateUtils.format(startDate, timeFormat);
-        startTimeField.setText(st);
+        startTimeField.setText(DateUtils.format(startDate, timeFormat));
 
-        String ed = DateUtils.format(pausedUntil, DateUtils.dateFormat());
-        endDateField.setText(ed);
+        endDateField.setText(DateUtils.format(pausedUntil, DateUtils.dateFormat()));
 
-        String et = DateUtils.format(endTime, timeFormat);
-        endTimeField.setText(et);
+        endTimeField.setText(DateUtils.format(endTime, timeFormat));
         // Setting these texts fires the text watchers, which write the same values back into title
         // and description.
         titleField.setText(title);
